@@ -14,4 +14,6 @@ public class NPFog {
 
         return value;
     }
+
+    public static int d(int value) { return decode(value); }
 }

@@ -22,6 +22,7 @@ import ru.melvomex.goodapps1.dialogs.NewVersionDialog;
 import ru.melvomex.goodapps1.preferences.ClientServicePreferences;
 import ru.melvomex.goodapps1.preferences.InAppPreferences;
 import ru.melvomex.goodapps1.services.UpdateService;
+import ru.melvomex.goodapps1.util.AppRater;
 import ru.melvomex.goodapps1.util.Changelog;
 import ru.melvomex.goodapps1.util.IdManager;
 
@@ -59,6 +60,7 @@ public class MainActivity extends BaseActivity
 
 		if (!Changelog.show(this, false))
 			NewVersionDialog.check(this);
+		AppRater.incrementLaunch(this);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class TagsFragment extends BaseAdsFragment {
                         .getSupportFragmentManager().beginTransaction();
                 fragmentTrasaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out,
                         R.anim.slide_left_in, R.anim.slide_right_out);
-                fragmentTrasaction.replace(R.id.content_frame, fragment);
+                fragmentTrasaction.replace(R.id.fragment_place, fragment);
                 // The back stack entry lets Back return to this list.
                 fragmentTrasaction.addToBackStack(null);
 

@@ -22,7 +22,7 @@ public class StickyDrawerItem extends PrimaryDrawerItem {
         Context context = viewHolder.itemView.getContext();
         // Runs after super so this background overrides the one the parent set. It runs on every
         // bind, so recycled holders get it too. Context.getDrawable needs API 21.
-        ViewCompat.setBackground(viewHolder.view, context.getDrawable(NPFog.d(2145308808)));
+        ViewCompat.setBackground(viewHolder.itemView, context.getDrawable(NPFog.d(2145308808)));
     }
 
     @Override

@@ -1,0 +1,118 @@
+package ru.melvomex.goodapps1;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.melvomex.goodapps1.activities.MainActivity;
+import ru.melvomex.goodapps1.data.StoriesManager;
+import ru.melvomex.goodapps1.data.StoriesManagerAccess;
+import ru.melvomex.goodapps1.preferences.InAppPreferences;
+import stubs.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric with the stub server on loopback, as a device would start it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        try {
+            if (server == null)
+                server = StubServer.start(80);
+        } catch (IOException alreadyRunning) {
+            // another sandbox of this JVM started it
+        }
+    }
+
+    @Before
+    public void forgetLoadedStories() {
+        StoriesManagerAccess.reset();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds (background work runs on real threads). */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Starts MainActivity from the launcher intent and waits for the stories and the billing check. */
+    protected static MainActivity launch() {
+        InAppPreferences.getInstance().init(context());
+        InAppPreferences.getInstance().setFullVersionOrderId("");
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil(() -> StoriesManager.getInstance().isInitialized() && !StoriesManager.getInstance().isLoading()
+                && !InAppPreferences.getInstance().getFullVersionOrderId().isEmpty()
+                && activity.findViewById(R.id.mStoriesListView) != null);
+        return activity;
+    }
+
+    /** A purchase as only the billing flow would record it; tests alone may set it. */
+    protected static void setPaid(boolean fullVersion, boolean disableAds) {
+        InAppPreferences.getInstance().init(context());
+        InAppPreferences.getInstance().setFullVersionPurchased(fullVersion);
+        InAppPreferences.getInstance().setDisableAdsPurchased(disableAds);
+    }
+
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0)
+                texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup && !(view instanceof ListView && ((ListView) view).getAdapter() == null)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), texts);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package ru.melvomex.goodapps1.data;
+
+/**
+ * Forgets the stories loaded by an earlier test, so that each test's app loads its own database.
+ */
+public class StoriesManagerAccess {
+    public static void reset() {
+        StoriesManager manager = StoriesManager.getInstance();
+        manager.mContext = null;
+        manager.mStories = null;
+        manager.mStoriesList = null;
+        manager.mCategories = null;
+        manager.mCategoriesList = null;
+        manager.mFavorites = null;
+        manager.mSync = null;
+        manager.mLoading = false;
+    }
+}
