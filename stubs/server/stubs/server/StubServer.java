@@ -62,8 +62,10 @@ public class StubServer {
         server.createContext("/android/api/v1/", this::handle);
     }
 
+    /** Binds the loopback address that the hosts file names (stub.server.address, 127.0.0.1 by default). */
     public static StubServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        String address = System.getProperty("stub.server.address", "127.0.0.1");
+        HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
         StubServer stub = new StubServer(server);
         server.start();
         return stub;
