@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		PreferenceManager.setDefaultValues(this, 2131886081, false);
-		PreferenceManager.setDefaultValues(this, 2131886082, false);
+		PreferenceManager.setDefaultValues(this, 2131886082, true);
 		startService(new Intent(getApplicationContext(), UpdateService.class));
 		mLoadingLayout = (RelativeLayout)findViewById(NPFog.d(2145374357));
 		mContext = this;
