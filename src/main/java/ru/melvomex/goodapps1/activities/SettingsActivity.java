@@ -1,5 +1,6 @@
 package ru.melvomex.goodapps1.activities;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -9,7 +10,8 @@ import android.view.MenuItem;
 import ru.melvomex.goodapps1.R;
 
 /**
- * Hosts the application settings (R.xml.settings) under a toolbar.
+ * Hosts the application settings (R.xml.settings) under a toolbar; SyncSettingsActivity hosts
+ * the sync settings the same way.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -28,14 +30,22 @@ public class SettingsActivity extends AppCompatActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.title_settings);
+        getSupportActionBar().setTitle(getTitleId());
 
         // After a recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .replace(R.id.settings_container, new SettingsFragment())
+                    .replace(R.id.settings_container, createSettingsFragment())
                     .commit();
         }
+    }
+
+    protected int getTitleId() {
+        return R.string.title_settings;
+    }
+
+    protected Fragment createSettingsFragment() {
+        return new SettingsFragment();
     }
 
     @Override

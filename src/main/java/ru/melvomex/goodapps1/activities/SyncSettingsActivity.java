@@ -1,9 +1,6 @@
 package ru.melvomex.goodapps1.activities;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.app.Fragment;
 
 import ru.melvomex.goodapps1.R;
 import ru.melvomex.goodapps1.fragments.SyncSettingsFragment;
@@ -11,33 +8,15 @@ import ru.melvomex.goodapps1.fragments.SyncSettingsFragment;
 /**
  * Hosts the synchronisation settings (SyncSettingsFragment) under a toolbar.
  */
-public class SyncSettingsActivity extends AppCompatActivity {
+public class SyncSettingsActivity extends SettingsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
-
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(R.string.title_sync_settings);
-
-        // After a recreation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
-                    .replace(R.id.settings_container, new SyncSettingsFragment())
-                    .commit();
-        }
+    protected int getTitleId() {
+        return R.string.title_sync_settings;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-
-        return super.onOptionsItemSelected(item);
+    protected Fragment createSettingsFragment() {
+        return new SyncSettingsFragment();
     }
 }
