@@ -19,8 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A Play billing service for tests only: in-app billing is supported, the store knows the prices
- * given to it and the purchases given to it, which carry no signature. It sells and consumes
- * nothing.
+ * and the (unsigned) purchases given to it.
  */
 class FakeBillingService extends IInAppBillingService.Stub {
     private static final int OK = 0, BILLING_UNAVAILABLE = 3, ITEM_NOT_OWNED = 8;
@@ -81,12 +80,12 @@ class FakeBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        return response(BILLING_UNAVAILABLE);
+        return response(BILLING_UNAVAILABLE); // sells nothing
     }
 
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        return ITEM_NOT_OWNED;
+        return ITEM_NOT_OWNED; // consumes nothing
     }
 
     private static Bundle response(int code) {

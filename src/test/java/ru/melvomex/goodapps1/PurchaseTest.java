@@ -6,12 +6,15 @@ import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import ru.melvomex.goodapps1.activities.BuyActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
@@ -41,6 +44,22 @@ public class PurchaseTest extends AppTestCase {
         assertEquals("Покупки не поддерживаются", text(buy, R.id.button_full_version));
         assertTrue(texts(buy.getWindow().getDecorView()).contains("Внутренние покупки не поддерживаются"));
         assertUnpaid();
+    }
+
+    @Test
+    public void theSupportDialogOfSortByTimeAndTheSyncScreenOpenTheBuyScreen() {
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.mSortFilterListItem);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.sort_length).performClick();
+        MaterialDialog support = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Поддержите проект", support.getTitleView().getText().toString());
+        support.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("from sort time", shadowOf(activity).getNextStartedActivity().getStringExtra(BuyActivity.KEY_FROM));
+
+        ScreensTest.select(activity, R.string.drawer_menu_sync);
+        activity.findViewById(R.id.button_become_pro).performClick();
+        assertEquals("from cloud sync", shadowOf(activity).getNextStartedActivity().getStringExtra(BuyActivity.KEY_FROM));
     }
 
     @Test
@@ -103,23 +122,9 @@ public class PurchaseTest extends AppTestCase {
 
     /** Taps the drawer's sticky item, which says "buy the full version" or "support the project". */
     private static void clickStickyBuyItem(MainActivity activity) {
-        List<String> labels = List.of(activity.getString(R.string.drawer_button_buy_full).toUpperCase(),
-                activity.getString(R.string.drawer_button_support).toUpperCase());
-        View item = find(activity.getWindow().getDecorView(), labels);
-        while (!item.hasOnClickListeners())
-            item = (View) item.getParent();
+        View item = ((ViewGroup) ScreensTest.drawer(activity).getStickyFooter()).getChildAt(0);
+        assertTrue(texts(item).contains(activity.getString(R.string.drawer_button_buy_full).toUpperCase())
+                || texts(item).contains(activity.getString(R.string.drawer_button_support).toUpperCase()));
         item.performClick();
-    }
-
-    /** The text view showing one of the labels, in the closed drawer too. */
-    private static View find(View view, List<String> labels) {
-        if (view instanceof TextView && labels.contains(((TextView) view).getText().toString()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), labels);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

@@ -225,7 +225,7 @@ public class ScreensTest extends AppTestCase {
     }
 
     /** Picks the drawer item with this name, as a tap on it does. */
-    private static void select(Activity activity, int name) {
+    static void select(Activity activity, int name) {
         Drawer drawer = drawer(activity);
         for (IDrawerItem item : drawer.getDrawerItems()) {
             if (item instanceof PrimaryDrawerItem && ((PrimaryDrawerItem) item).getName().getTextRes() == name) {
@@ -237,7 +237,7 @@ public class ScreensTest extends AppTestCase {
         throw new AssertionError("no drawer item " + activity.getString(name));
     }
 
-    private static Drawer drawer(Activity activity) {
+    static Drawer drawer(Activity activity) {
         try {
             Field field = BaseActivity.class.getDeclaredField("mDrawer");
             field.setAccessible(true);
