@@ -69,6 +69,7 @@ public class StoryListsTest extends AppTestCase {
     static final List<String> NEWEST_FIRST = Arrays.asList("Дом у озера", "Голос в трубке",
             "Фотография из альбома", "Последняя электричка", "Соседка сверху", "Лифт на тринадцатый");
 
+    /** Starts the app as the launcher does and finds the All stories list filled from the database. */
     @Test
     public void launchShowsLoadingThenAllStoriesNewestFirst() {
         saveState(3, true, false);
