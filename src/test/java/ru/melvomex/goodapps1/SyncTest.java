@@ -1,0 +1,514 @@
+package ru.melvomex.goodapps1;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bluelinelabs.logansquare.LoganSquare;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+
+import ru.melvomex.goodapps1.activities.BaseActivity;
+import ru.melvomex.goodapps1.activities.BuyActivity;
+import ru.melvomex.goodapps1.activities.MainActivity;
+import ru.melvomex.goodapps1.data.StoriesManager;
+import ru.melvomex.goodapps1.data.StoriesManagerAccess;
+import ru.melvomex.goodapps1.data.Story;
+import ru.melvomex.goodapps1.data.json.updates.JsonStoriesContainer;
+import ru.melvomex.goodapps1.dialogs.NewVersionDialog;
+import ru.melvomex.goodapps1.preferences.ClientServicePreferences;
+import ru.melvomex.goodapps1.preferences.InAppPreferences;
+import ru.melvomex.goodapps1.services.UpdateService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Cloud sync, backup, new stories and new app version, each as a user runs it from the app.
+ */
+public class SyncTest extends AppTestCase {
+
+    @Test
+    public void liteVersionShowsLitePanelWhoseButtonOpensBuyScreen() throws Exception {
+        MainActivity activity = launch();
+        View root = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+
+        assertShown(root, R.id.layout_lite);
+        assertTrue(root.findViewById(R.id.layout_before_login).getVisibility() != View.VISIBLE);
+        root.findViewById(R.id.button_become_pro).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("from cloud sync", started.getStringExtra("from"));
+    }
+
+    @Test
+    public void registerSignInTheirErrorsAndLogOut() throws Exception {
+        MainActivity activity = launch();
+        setPaid(true, false);
+        View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+        assertShown(sync, R.id.layout_before_login);
+        TextInputLayout login = sync.findViewById(R.id.input_login_wrapper);
+        TextInputLayout password = sync.findViewById(R.id.input_password_wrapper);
+
+        sync.findViewById(R.id.button_login).performClick();
+        assertEquals("Введите логин", String.valueOf(login.getError()));
+        assertEquals("Введите пароль", String.valueOf(password.getError()));
+        type(login, "l23456789012345678901");
+        type(password, "p23456789012345678901");
+        assertEquals(null, login.getError());
+        sync.findViewById(R.id.button_register).performClick();
+        assertEquals("Слишком длинный логин", String.valueOf(login.getError()));
+        assertEquals("Слишком длинный пароль", String.valueOf(password.getError()));
+        assertEquals(View.INVISIBLE, sync.findViewById(R.id.sync_progress).getVisibility());
+
+        String user = uniqueLogin();
+        type(login, user);
+        type(password, "secret");
+        sync.findViewById(R.id.button_login).performClick();
+        waitUntil(() -> login.getError() != null);
+        assertEquals("Пользователь не существует", login.getError().toString());
+
+        sync.findViewById(R.id.button_register).performClick();
+        waitUntil(() -> sync.findViewById(R.id.layout_after_login).getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(View.GONE, sync.findViewById(R.id.layout_before_login).getVisibility());
+        assertEquals("Вы вошли как " + user, text(sync, R.id.sync_user_login));
+        assertEquals("никогда", text(sync, R.id.sync_server_read));
+        assertEquals("никогда", text(sync, R.id.sync_server_favorites));
+
+        shadowOf(activity).clickMenuItem(R.id.action_log_out);
+        settle();
+        assertShown(sync, R.id.layout_before_login);
+        assertEquals(View.GONE, sync.findViewById(R.id.layout_after_login).getVisibility());
+        assertFalse(ClientServicePreferences.getInstance().getSyncPreferences().isUserLoggedIn());
+
+        sync.findViewById(R.id.button_register).performClick();
+        waitUntil(() -> login.getError() != null);
+        assertEquals("Такой пользователь уже существует", login.getError().toString());
+        type(password, "wrong");
+        sync.findViewById(R.id.button_login).performClick();
+        waitUntil(() -> password.getError() != null);
+        assertEquals("Неверный пароль", password.getError().toString());
+        assertEquals(View.VISIBLE, sync.findViewById(R.id.layout_before_login).getVisibility());
+
+        type(password, "secret");
+        sync.findViewById(R.id.button_login).performClick();
+        waitUntil(() -> sync.findViewById(R.id.layout_after_login).getVisibility() == View.VISIBLE);
+        assertEquals(user, ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin());
+    }
+
+    @Test
+    public void syncNowSendsExportThenActionsAndSecondDeviceGetsTheSameMarks() throws Exception {
+        MainActivity activity = start();
+        setPaid(true, false);
+        toggleFavorite(1);
+        toggleRead(2);
+        View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+        String user = uniqueLogin();
+        signIn(sync, user, "pass", R.id.button_register);
+        toggleFavorite(3);
+
+        List<String> buttonTexts = syncNow(sync);
+        assertTrue(buttonTexts.toString(), buttonTexts.contains("Синхронизация…"));
+        assertEquals("Синхронизировать", text(sync, R.id.button_sync_now));
+        assertTrue(sync.findViewById(R.id.button_sync_now).isEnabled());
+        assertEquals("2", text(sync, R.id.sync_server_favorites));
+        assertEquals("1", text(sync, R.id.sync_server_read));
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), text(sync, R.id.sync_last_date));
+        assertTrue(shownTexts(activity).contains("Синхронизация завершена"));
+        String firstDeviceMarks = marks();
+        assertEquals("1:F 2:R 3:F", firstDeviceMarks);
+
+        // the second device: its own app data, signed in to the same account
+        quit();
+        clearAppData();
+        activity = start();
+        setPaid(true, false);
+        assertEquals("", marks());
+        sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+        signIn(sync, user, "pass", R.id.button_login);
+        syncNow(sync);
+        View favorites = openDrawerItem(activity, "DRAWER_ITEM_FAVORITES");
+        waitUntil(() -> texts(favorites).contains("Последняя электричка"));
+        assertTrue(texts(favorites).contains("Лифт на тринадцатый"));
+        assertFalse(texts(favorites).contains("Соседка сверху"));
+        assertEquals(firstDeviceMarks, marks());
+        View statistics = openDrawerItem(activity, "DRAWER_ITEM_STATISTICS");
+        waitUntil(() -> !text(statistics, R.id.statistics_read_stories).equals("0"));
+        assertEquals("1", text(statistics, R.id.statistics_read_stories));
+    }
+
+    @Test
+    public void backgroundSyncOnlyOnWifiOnExitAndByTimer() throws Exception {
+        MainActivity activity = start();
+        setPaid(true, false);
+        runStartedServices();
+        View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+        signIn(sync, uniqueLogin(), "pass", R.id.button_register);
+        toggleRead(5);
+
+        // only on Wi-Fi, and there is none: the app says so and sends nothing
+        settings().edit().putBoolean("pref_sync_wifi", true).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        sync.findViewById(R.id.button_sync_now).performClick();
+        runStartedServices();
+        waitUntil(() -> shownTexts(activity).contains("Нет подключения к Wi-Fi"));
+        assertEquals(-1, syncPreferences().getLastSyncTime());
+        assertFalse(syncPreferences().getInitialSyncDataSent());
+        assertEquals("никогда", text(sync, R.id.sync_server_read));
+
+        // "on exit" (the default frequency): leaving the app syncs
+        settings().edit().putBoolean("pref_sync_wifi", false).commit();
+        quit();
+        runStartedServices();
+        waitUntil(() -> syncPreferences().getServerStateFavorites() != -1);
+        assertEquals(1, syncPreferences().getServerStateRead());
+        assertEquals(0, syncPreferences().getServerStateFavorites());
+
+        // every 15 minutes, the last sync 20 minutes ago: the service's timer syncs by itself
+        toggleFavorite(4);
+        syncPreferences().setLastSyncTime(System.currentTimeMillis() - 20 * 60 * 1000);
+        settings().edit().putString("pref_sync_frequency", "900000").commit();
+        long started = System.currentTimeMillis();
+        waitUntil(() -> syncPreferences().getServerStateFavorites() == 1);
+        System.out.println("timer sync after " + (System.currentTimeMillis() - started));
+        assertEquals(null, syncPreferences().getActionsManager().getActions(true));
+    }
+
+    @Test
+    public void newStoriesAreFetchedInBackgroundAndAddedAtTheNextStart() throws Exception {
+        start();
+        setPaid(true, false);
+        runStartedServices();
+        // the update timer's first check runs 5 seconds after the service starts
+        waitUntil(() -> !ClientServicePreferences.getInstance().getUpdatePreferences().getUpdate().isEmpty());
+        JsonStoriesContainer update = LoganSquare.parse(
+                ClientServicePreferences.getInstance().getUpdatePreferences().getUpdate(), JsonStoriesContainer.class);
+        assertEquals(3, update.stories.size());
+        assertEquals(7, update.stories.get(0).id);
+        assertEquals(1, update.tags.size());
+
+        quit();
+        stopService();
+        MainActivity activity = start();
+        assertTrue(shownTexts(activity).contains("Добавлено новых историй: 3"));
+        assertEquals("", ClientServicePreferences.getInstance().getUpdatePreferences().getUpdate());
+        assertEquals(9, StoriesManager.getInstance().getAllStoriesCount());
+        View list = activity.findViewById(R.id.fragment_place);
+        waitUntil(() -> texts(list).contains("Пустой город"));
+        View tags = openDrawerItem(activity, "DRAWER_ITEM_TAGS");
+        assertTrue(texts(tags).toString(), texts(tags).contains("Сны"));
+    }
+
+    @Test
+    public void newVersionDialogShowsOnceAtTheNextListScreen() throws Exception {
+        start();
+        quit();
+        // the next start (the changelog was shown at the first one) asks the server for a newer release
+        MainActivity activity = start();
+        waitUntil(() -> newVersionResponse() != null);
+        openDrawerItem(activity, "DRAWER_ITEM_FAVORITES");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Доступна новая версия", dialog.getTitleView().getText().toString());
+        assertEquals("Вышла версия 3.6.0, у вас установлена 3.5.1. Обновить приложение?",
+                dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("market://details?id=ru.melvomex.goodapps1",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        openDrawerItem(activity, "DRAWER_ITEM_ALL_STORIES");
+        openDrawerItem(activity, "DRAWER_ITEM_FAVORITES");
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    /** NewVersionDialog keeps the server's answer in a static field, as the process does. */
+    private static Object newVersionResponse() throws Exception {
+        Field field = NewVersionDialog.class.getDeclaredField("mJsonNewVersionResponse");
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    @Test
+    public void backupExportsToFileOrShareAndImportsTheChosenFile() throws Exception {
+        MainActivity activity = launch();
+        View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+        sync.findViewById(R.id.button_export).performClick();
+        MaterialDialog support = (MaterialDialog) ShadowDialog.getLatestDialog();
+        support.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("from manual import", buy.getStringExtra("from"));
+
+        setPaid(false, true);
+        File backups = new File(Environment.getExternalStorageDirectory(), "ScaryStories");
+        sync.findViewById(R.id.button_import).performClick();
+        assertEquals("Нет резервных копий в папке " + backups.getPath(), snackbar(activity));
+        toggleFavorite(1);
+        toggleRead(2);
+        sync.findViewById(R.id.button_export).performClick();
+        pickItem("Сохранить в файл");
+        File[] saved = backups.listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("Копия сохранена: " + saved[0].getPath(), snackbar(activity));
+
+        sync.findViewById(R.id.button_export).performClick();
+        pickItem("Отправить");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".json"));
+
+        // the marks are lost, then the first backup brings them back
+        toggleFavorite(1);
+        toggleRead(2);
+        assertEquals("", marks());
+        assertEquals("Импорт завершен", importFile(activity, sync, saved[0].getName()));
+        assertEquals("1:F 2:R", marks());
+
+        write(new File(backups, "some.json"), "{\"stories\":[{\"Id\":3,\"IsRead\":true},{\"Id\":999,\"IsRead\":true}]}");
+        assertEquals("Импортировано 1 из 2", importFile(activity, sync, "some.json"));
+        write(new File(backups, "none.json"), "{\"stories\":[{\"Id\":999,\"IsFavorite\":true}]}");
+        assertEquals("Нечего импортировать", importFile(activity, sync, "none.json"));
+        write(new File(backups, "empty.json"), "");
+        assertEquals("Файл пуст", importFile(activity, sync, "empty.json"));
+        write(new File(backups, "broken.json"), "{\"stories\":[{\"Id\":");
+        assertEquals("Ошибка при чтении копии", importFile(activity, sync, "broken.json"));
+        assertEquals("1:F 2:R 3:R", marks());
+    }
+
+    /** Presses Import, picks the file in the list it shows and returns the message shown. */
+    private static String importFile(MainActivity activity, View sync, String name) {
+        sync.findViewById(R.id.button_import).performClick();
+        pickItem(name);
+        return snackbar(activity);
+    }
+
+    /** The text of the snackbar on screen; then its time runs out, so the next message is a new one. */
+    private static String snackbar(MainActivity activity) {
+        settle();
+        TextView message = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        String text = message.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return text;
+    }
+
+    /** Taps the item with the given text in the list dialog on screen. */
+    private static void pickItem(String item) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int position = dialog.getItems().indexOf(item);
+        assertTrue(dialog.getItems() + " has no " + item, position >= 0);
+        settle();
+        dialog.getRecyclerView().scrollToPosition(position);
+        settle();
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static SharedPreferences settings() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    /** Types the login and password and presses the given button until the after-login panel shows. */
+    private static void signIn(View sync, String user, String password, int button) {
+        type(sync.findViewById(R.id.input_login_wrapper), user);
+        type(sync.findViewById(R.id.input_password_wrapper), password);
+        sync.findViewById(button).performClick();
+        waitUntil(() -> sync.findViewById(R.id.layout_after_login).getVisibility() == View.VISIBLE);
+        settle();
+    }
+
+    /** Presses "Sync now", runs the service it starts and returns the texts the button went through. */
+    private List<String> syncNow(View sync) {
+        TextView button = sync.findViewById(R.id.button_sync_now);
+        List<String> texts = new ArrayList<>();
+        button.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { texts.add(s.toString()); }
+        });
+        long before = syncPreferences().getLastSyncTime();
+        button.performClick();
+        runStartedServices();
+        waitUntil(() -> syncPreferences().getLastSyncTime() != before && button.isEnabled());
+        return texts;
+    }
+
+    /** The marks of the loaded stories as "id:flags" (F favourite, R read, V voted), by id. */
+    private static String marks() {
+        StringBuilder marks = new StringBuilder();
+        List<Story> stories = StoriesManager.getInstance().getAllStoriesList();
+        stories.sort((a, b) -> a.getId() - b.getId());
+        for (Story story : stories) {
+            String flags = (story.isFavorite() ? "F" : "") + (story.isRead() ? "R" : "") + (story.isVoted() ? "V" : "");
+            if (!flags.isEmpty())
+                marks.append(marks.length() > 0 ? " " : "").append(story.getId()).append(':').append(flags);
+        }
+        return marks.toString();
+    }
+
+    /** Marks a story as the reader's story menu does. */
+    private static void toggleFavorite(int id) {
+        Story story = StoriesManager.getInstance().getStory(id);
+        story.setFavorite(!story.isFavorite());
+        StoriesManager.getInstance().setStoryFavorite(story);
+    }
+
+    private static void toggleRead(int id) {
+        Story story = StoriesManager.getInstance().getStory(id);
+        story.setRead(!story.isRead());
+        StoriesManager.getInstance().setStoryRead(story);
+    }
+
+    private static ClientServicePreferences.SyncPreferences syncPreferences() {
+        return ClientServicePreferences.getInstance().init(context()).getSyncPreferences();
+    }
+
+    private static List<String> shownTexts(MainActivity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private ActivityController<MainActivity> controller;
+    private ServiceController<UpdateService> service;
+    private int startId;
+
+    /** Starts MainActivity as launch() does, keeping its controller so the test can end it. */
+    private MainActivity start() {
+        StoriesManagerAccess.reset();
+        InAppPreferences.getInstance().init(context());
+        InAppPreferences.getInstance().setFullVersionOrderId("");
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
+        waitUntil(() -> StoriesManager.getInstance().isInitialized() && !StoriesManager.getInstance().isLoading()
+                && !InAppPreferences.getInstance().getFullVersionOrderId().isEmpty()
+                && activity.findViewById(R.id.mStoriesListView) != null);
+        return activity;
+    }
+
+    /** The user leaves the app: MainActivity is destroyed and its billing connection closes. */
+    private void quit() {
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    /** Does what the system does with the app's startService calls: one UpdateService gets each intent. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null)
+                service = Robolectric.buildService(UpdateService.class, intent).create();
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** A new device: the app's preferences and databases are gone and the stories are loaded anew. */
+    private void clearAppData() throws Exception {
+        stopService();
+        File[] prefs = new File(context().getDataDir(), "shared_prefs").listFiles();
+        for (File file : prefs == null ? new File[0] : prefs)
+            context().getSharedPreferences(file.getName().replace(".xml", ""), 0).edit().clear().commit();
+        for (String database : context().databaseList())
+            context().deleteDatabase(database);
+        StoriesManagerAccess.reset();
+    }
+
+    @After
+    public void stopAppProcess() throws Exception {
+        stopService();
+        Field field = NewVersionDialog.class.getDeclaredField("mJsonNewVersionResponse");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private void stopService() throws Exception {
+        if (service == null)
+            return;
+        for (String name : new String[]{"mStoriesUpdateTimer", "mSyncTimer"}) {
+            Field field = UpdateService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Timer timer = (Timer) field.get(service.get());
+            if (timer != null)
+                timer.cancel();
+        }
+        service.destroy();
+        service = null;
+    }
+
+    private static int logins;
+
+    /** The server keeps accounts for the JVM's life, so each test signs up under its own login. */
+    private static String uniqueLogin() {
+        return "u" + Long.toString(System.nanoTime() % 100000000L, 36) + (logins++);
+    }
+
+    private static void type(TextInputLayout field, String text) {
+        field.getEditText().setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void assertShown(View root, int id) {
+        settle();
+        View view = root.findViewById(id);
+        assertTrue(view.getVisibility() == View.VISIBLE && view.getAlpha() == 1f);
+    }
+
+    /** Lets the screen's animations and posted work run on the main looper's clock. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Selects a drawer item as a tap does and returns the screen it shows. */
+    private static View openDrawerItem(MainActivity activity, String item) throws Exception {
+        Field id = BaseActivity.class.getDeclaredField(item);
+        id.setAccessible(true);
+        Field drawer = BaseActivity.class.getDeclaredField("mDrawer");
+        drawer.setAccessible(true);
+        ((com.mikepenz.materialdrawer.Drawer) drawer.get(activity)).setSelection((long) id.getInt(null), true);
+        idleFor(500);
+        return activity.findViewById(R.id.fragment_place);
+    }
+}
