@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -242,7 +243,7 @@ public class UpdateService extends Service {
             return;
 
         String url = String.format("http://updates-server.example/android/api/v1/sync/setFullExportData.php?login=%s&password=%s&lastSyncTime=%d&orderId=%s&deviceId=%s&version=%s",
-                ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin(), ClientServicePreferences.getInstance().getSyncPreferences().getUserPassword(), ClientServicePreferences.getInstance().getSyncPreferences().getLastServerSyncTime(),
+                Uri.encode(ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin()), ClientServicePreferences.getInstance().getSyncPreferences().getUserPassword(), ClientServicePreferences.getInstance().getSyncPreferences().getLastServerSyncTime(),
                 InAppPreferences.getInstance().getFullVersionOrderId(), IdManager.getDeviceId(UpdateService.this),
                 "3.5.1");
         // log only the endpoint, the query carries the user's credentials
@@ -347,7 +348,7 @@ public class UpdateService extends Service {
             Log.d("TAG", "actions = " + serializedActions);
 
             String url = String.format("http://updates-server.example/android/api/v1/sync/sync.php?login=%s&password=%s&lastSyncTime=%d&orderId=%s&deviceId=%s&version=%s",
-                    ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin(), ClientServicePreferences.getInstance().getSyncPreferences().getUserPassword(), ClientServicePreferences.getInstance().getSyncPreferences().getLastServerSyncTime(),
+                    Uri.encode(ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin()), ClientServicePreferences.getInstance().getSyncPreferences().getUserPassword(), ClientServicePreferences.getInstance().getSyncPreferences().getLastServerSyncTime(),
                     InAppPreferences.getInstance().getFullVersionOrderId(), IdManager.getDeviceId(UpdateService.this),
                     "3.5.1");
             // log only the endpoint, the query carries the user's credentials
