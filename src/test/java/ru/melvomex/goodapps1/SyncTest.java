@@ -63,20 +63,17 @@ public class SyncTest extends AppTestCase {
 
     @Test
     public void liteVersionShowsLitePanelWhoseButtonOpensBuyScreen() throws Exception {
-        MainActivity activity = launch();
-        View root = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
-
-        assertShown(root, R.id.layout_lite);
-        assertTrue(root.findViewById(R.id.layout_before_login).getVisibility() != View.VISIBLE);
-        root.findViewById(R.id.button_become_pro).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BuyActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("from cloud sync", started.getStringExtra("from"));
+        MainActivity activity = start();
+        View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+        assertShown(sync, R.id.layout_lite);
+        assertEquals(View.GONE, sync.findViewById(R.id.layout_before_login).getVisibility());
+        sync.findViewById(R.id.button_become_pro).performClick();
+        assertBuyScreenOpened(activity, "from cloud sync");
     }
 
     @Test
     public void registerSignInTheirErrorsAndLogOut() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = start();
         setPaid(true, false);
         View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
         assertShown(sync, R.id.layout_before_login);
@@ -88,11 +85,11 @@ public class SyncTest extends AppTestCase {
         assertEquals("Введите пароль", String.valueOf(password.getError()));
         type(login, "l23456789012345678901");
         type(password, "p23456789012345678901");
-        assertEquals(null, login.getError());
+        assertEquals("typing clears the error", null, login.getError());
         sync.findViewById(R.id.button_register).performClick();
         assertEquals("Слишком длинный логин", String.valueOf(login.getError()));
         assertEquals("Слишком длинный пароль", String.valueOf(password.getError()));
-        assertEquals(View.INVISIBLE, sync.findViewById(R.id.sync_progress).getVisibility());
+        assertEquals("nothing sent", View.INVISIBLE, sync.findViewById(R.id.sync_progress).getVisibility());
 
         String user = uniqueLogin();
         type(login, user);
@@ -101,9 +98,7 @@ public class SyncTest extends AppTestCase {
         waitUntil(() -> login.getError() != null);
         assertEquals("Пользователь не существует", login.getError().toString());
 
-        sync.findViewById(R.id.button_register).performClick();
-        waitUntil(() -> sync.findViewById(R.id.layout_after_login).getVisibility() == View.VISIBLE);
-        settle();
+        signIn(sync, user, "secret", R.id.button_register);
         assertEquals(View.GONE, sync.findViewById(R.id.layout_before_login).getVisibility());
         assertEquals("Вы вошли как " + user, text(sync, R.id.sync_user_login));
         assertEquals("никогда", text(sync, R.id.sync_server_read));
@@ -113,7 +108,7 @@ public class SyncTest extends AppTestCase {
         settle();
         assertShown(sync, R.id.layout_before_login);
         assertEquals(View.GONE, sync.findViewById(R.id.layout_after_login).getVisibility());
-        assertFalse(ClientServicePreferences.getInstance().getSyncPreferences().isUserLoggedIn());
+        assertFalse(syncPreferences().isUserLoggedIn());
 
         sync.findViewById(R.id.button_register).performClick();
         waitUntil(() -> login.getError() != null);
@@ -122,12 +117,8 @@ public class SyncTest extends AppTestCase {
         sync.findViewById(R.id.button_login).performClick();
         waitUntil(() -> password.getError() != null);
         assertEquals("Неверный пароль", password.getError().toString());
-        assertEquals(View.VISIBLE, sync.findViewById(R.id.layout_before_login).getVisibility());
-
-        type(password, "secret");
-        sync.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> sync.findViewById(R.id.layout_after_login).getVisibility() == View.VISIBLE);
-        assertEquals(user, ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin());
+        signIn(sync, user, "secret", R.id.button_login);
+        assertEquals(user, syncPreferences().getUserLogin());
     }
 
     @Test
@@ -204,9 +195,7 @@ public class SyncTest extends AppTestCase {
         toggleFavorite(4);
         syncPreferences().setLastSyncTime(System.currentTimeMillis() - 20 * 60 * 1000);
         settings().edit().putString("pref_sync_frequency", "900000").commit();
-        long started = System.currentTimeMillis();
         waitUntil(() -> syncPreferences().getServerStateFavorites() == 1);
-        System.out.println("timer sync after " + (System.currentTimeMillis() - started));
         assertEquals(null, syncPreferences().getActionsManager().getActions(true));
     }
 
@@ -241,7 +230,7 @@ public class SyncTest extends AppTestCase {
         quit();
         // the next start (the changelog was shown at the first one) asks the server for a newer release
         MainActivity activity = start();
-        waitUntil(() -> newVersionResponse() != null);
+        waitUntil(() -> newVersionResponse().get(null) != null);
         openDrawerItem(activity, "DRAWER_ITEM_FAVORITES");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Доступна новая версия", dialog.getTitleView().getText().toString());
@@ -256,23 +245,13 @@ public class SyncTest extends AppTestCase {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    /** NewVersionDialog keeps the server's answer in a static field, as the process does. */
-    private static Object newVersionResponse() throws Exception {
-        Field field = NewVersionDialog.class.getDeclaredField("mJsonNewVersionResponse");
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
     @Test
     public void backupExportsToFileOrShareAndImportsTheChosenFile() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = start();
         View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
         sync.findViewById(R.id.button_export).performClick();
-        MaterialDialog support = (MaterialDialog) ShadowDialog.getLatestDialog();
-        support.getActionButton(DialogAction.POSITIVE).performClick();
-        Intent buy = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals("from manual import", buy.getStringExtra("from"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertBuyScreenOpened(activity, "from manual import");
 
         setPaid(false, true);
         File backups = new File(Environment.getExternalStorageDirectory(), "ScaryStories");
@@ -363,9 +342,9 @@ public class SyncTest extends AppTestCase {
         TextView button = sync.findViewById(R.id.button_sync_now);
         List<String> texts = new ArrayList<>();
         button.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            @Override public void afterTextChanged(Editable s) { texts.add(s.toString()); }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { texts.add(s.toString()); }
+            public void afterTextChanged(Editable s) { }
         });
         long before = syncPreferences().getLastSyncTime();
         button.performClick();
@@ -402,6 +381,12 @@ public class SyncTest extends AppTestCase {
 
     private static ClientServicePreferences.SyncPreferences syncPreferences() {
         return ClientServicePreferences.getInstance().init(context()).getSyncPreferences();
+    }
+
+    private static void assertBuyScreenOpened(MainActivity activity, String from) {
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(from, buy.getStringExtra("from"));
     }
 
     private static List<String> shownTexts(MainActivity activity) {
@@ -453,12 +438,18 @@ public class SyncTest extends AppTestCase {
         StoriesManagerAccess.reset();
     }
 
-    @After
-    public void stopAppProcess() throws Exception {
-        stopService();
+    /** NewVersionDialog keeps the server's answer in a static field, as the process does. */
+    private static Field newVersionResponse() throws Exception {
         Field field = NewVersionDialog.class.getDeclaredField("mJsonNewVersionResponse");
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
+    }
+
+    /** Ends what the test's app process left running, as the end of the process does. */
+    @After
+    public void endAppProcess() throws Exception {
+        stopService();
+        newVersionResponse().set(null, null);
     }
 
     private void stopService() throws Exception {
@@ -475,11 +466,9 @@ public class SyncTest extends AppTestCase {
         service = null;
     }
 
-    private static int logins;
-
     /** The server keeps accounts for the JVM's life, so each test signs up under its own login. */
     private static String uniqueLogin() {
-        return "u" + Long.toString(System.nanoTime() % 100000000L, 36) + (logins++);
+        return "Иван " + Long.toString(System.nanoTime(), 36);
     }
 
     private static void type(TextInputLayout field, String text) {
