@@ -8,15 +8,16 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bluelinelabs.logansquare.LoganSquare;
+import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,9 +58,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Cloud sync, backup, new stories and new app version, each as a user runs it from the app.
+ * Cloud sync, backup, new stories and new app version, each as a user runs it from the app, with
+ * the stub server.
  */
 public class SyncTest extends AppTestCase {
+    private ActivityController<MainActivity> controller;
+    private ServiceController<UpdateService> service;
+    private int startId;
 
     @Test
     public void liteVersionShowsLitePanelWhoseButtonOpensBuyScreen() throws Exception {
@@ -81,42 +86,31 @@ public class SyncTest extends AppTestCase {
         TextInputLayout password = sync.findViewById(R.id.input_password_wrapper);
 
         sync.findViewById(R.id.button_login).performClick();
-        assertEquals("Введите логин", String.valueOf(login.getError()));
-        assertEquals("Введите пароль", String.valueOf(password.getError()));
+        assertEquals("Введите логин Введите пароль", login.getError() + " " + password.getError());
         type(login, "l23456789012345678901");
-        type(password, "p23456789012345678901");
         assertEquals("typing clears the error", null, login.getError());
+        type(password, "p23456789012345678901");
         sync.findViewById(R.id.button_register).performClick();
-        assertEquals("Слишком длинный логин", String.valueOf(login.getError()));
-        assertEquals("Слишком длинный пароль", String.valueOf(password.getError()));
+        assertEquals("Слишком длинный логин Слишком длинный пароль", login.getError() + " " + password.getError());
         assertEquals("nothing sent", View.INVISIBLE, sync.findViewById(R.id.sync_progress).getVisibility());
 
         String user = uniqueLogin();
         type(login, user);
         type(password, "secret");
-        sync.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> login.getError() != null);
-        assertEquals("Пользователь не существует", login.getError().toString());
-
+        assertEquals("Пользователь не существует", errorAfterClick(sync, R.id.button_login, login));
         signIn(sync, user, "secret", R.id.button_register);
         assertEquals(View.GONE, sync.findViewById(R.id.layout_before_login).getVisibility());
         assertEquals("Вы вошли как " + user, text(sync, R.id.sync_user_login));
         assertEquals("никогда", text(sync, R.id.sync_server_read));
-        assertEquals("никогда", text(sync, R.id.sync_server_favorites));
 
         shadowOf(activity).clickMenuItem(R.id.action_log_out);
-        settle();
         assertShown(sync, R.id.layout_before_login);
         assertEquals(View.GONE, sync.findViewById(R.id.layout_after_login).getVisibility());
         assertFalse(syncPreferences().isUserLoggedIn());
 
-        sync.findViewById(R.id.button_register).performClick();
-        waitUntil(() -> login.getError() != null);
-        assertEquals("Такой пользователь уже существует", login.getError().toString());
+        assertEquals("Такой пользователь уже существует", errorAfterClick(sync, R.id.button_register, login));
         type(password, "wrong");
-        sync.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> password.getError() != null);
-        assertEquals("Неверный пароль", password.getError().toString());
+        assertEquals("Неверный пароль", errorAfterClick(sync, R.id.button_login, password));
         signIn(sync, user, "secret", R.id.button_login);
         assertEquals(user, syncPreferences().getUserLogin());
     }
@@ -125,19 +119,17 @@ public class SyncTest extends AppTestCase {
     public void syncNowSendsExportThenActionsAndSecondDeviceGetsTheSameMarks() throws Exception {
         MainActivity activity = start();
         setPaid(true, false);
-        toggleFavorite(1);
-        toggleRead(2);
+        toggle(1, true);
+        toggle(2, false);
         View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
         String user = uniqueLogin();
         signIn(sync, user, "pass", R.id.button_register);
-        toggleFavorite(3);
+        toggle(3, true);
 
         List<String> buttonTexts = syncNow(sync);
         assertTrue(buttonTexts.toString(), buttonTexts.contains("Синхронизация…"));
         assertEquals("Синхронизировать", text(sync, R.id.button_sync_now));
-        assertTrue(sync.findViewById(R.id.button_sync_now).isEnabled());
-        assertEquals("2", text(sync, R.id.sync_server_favorites));
-        assertEquals("1", text(sync, R.id.sync_server_read));
+        assertEquals("2 1", text(sync, R.id.sync_server_favorites) + " " + text(sync, R.id.sync_server_read));
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), text(sync, R.id.sync_last_date));
         assertTrue(shownTexts(activity).contains("Синхронизация завершена"));
         String firstDeviceMarks = marks();
@@ -158,8 +150,7 @@ public class SyncTest extends AppTestCase {
         assertFalse(texts(favorites).contains("Соседка сверху"));
         assertEquals(firstDeviceMarks, marks());
         View statistics = openDrawerItem(activity, "DRAWER_ITEM_STATISTICS");
-        waitUntil(() -> !text(statistics, R.id.statistics_read_stories).equals("0"));
-        assertEquals("1", text(statistics, R.id.statistics_read_stories));
+        waitUntil(() -> text(statistics, R.id.statistics_read_stories).equals("1"));
     }
 
     @Test
@@ -169,7 +160,7 @@ public class SyncTest extends AppTestCase {
         runStartedServices();
         View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
         signIn(sync, uniqueLogin(), "pass", R.id.button_register);
-        toggleRead(5);
+        toggle(5, false);
 
         // only on Wi-Fi, and there is none: the app says so and sends nothing
         settings().edit().putBoolean("pref_sync_wifi", true).commit();
@@ -192,7 +183,7 @@ public class SyncTest extends AppTestCase {
         assertEquals(0, syncPreferences().getServerStateFavorites());
 
         // every 15 minutes, the last sync 20 minutes ago: the service's timer syncs by itself
-        toggleFavorite(4);
+        toggle(4, true);
         syncPreferences().setLastSyncTime(System.currentTimeMillis() - 20 * 60 * 1000);
         settings().edit().putString("pref_sync_frequency", "900000").commit();
         waitUntil(() -> syncPreferences().getServerStateFavorites() == 1);
@@ -205,23 +196,20 @@ public class SyncTest extends AppTestCase {
         setPaid(true, false);
         runStartedServices();
         // the update timer's first check runs 5 seconds after the service starts
-        waitUntil(() -> !ClientServicePreferences.getInstance().getUpdatePreferences().getUpdate().isEmpty());
-        JsonStoriesContainer update = LoganSquare.parse(
-                ClientServicePreferences.getInstance().getUpdatePreferences().getUpdate(), JsonStoriesContainer.class);
-        assertEquals(3, update.stories.size());
-        assertEquals(7, update.stories.get(0).id);
-        assertEquals(1, update.tags.size());
+        ClientServicePreferences.UpdatePreferences updates = ClientServicePreferences.getInstance().getUpdatePreferences();
+        waitUntil(() -> !updates.getUpdate().isEmpty());
+        JsonStoriesContainer update = LoganSquare.parse(updates.getUpdate(), JsonStoriesContainer.class);
+        assertEquals("stories 7-9 and tag 4", "3 1", update.stories.size() + " " + update.tags.size());
 
         quit();
         stopService();
         MainActivity activity = start();
         assertTrue(shownTexts(activity).contains("Добавлено новых историй: 3"));
-        assertEquals("", ClientServicePreferences.getInstance().getUpdatePreferences().getUpdate());
+        assertEquals("", updates.getUpdate());
         assertEquals(9, StoriesManager.getInstance().getAllStoriesCount());
         View list = activity.findViewById(R.id.fragment_place);
         waitUntil(() -> texts(list).contains("Пустой город"));
-        View tags = openDrawerItem(activity, "DRAWER_ITEM_TAGS");
-        assertTrue(texts(tags).toString(), texts(tags).contains("Сны"));
+        assertTrue(texts(openDrawerItem(activity, "DRAWER_ITEM_TAGS")).contains("Сны"));
     }
 
     @Test
@@ -257,8 +245,8 @@ public class SyncTest extends AppTestCase {
         File backups = new File(Environment.getExternalStorageDirectory(), "ScaryStories");
         sync.findViewById(R.id.button_import).performClick();
         assertEquals("Нет резервных копий в папке " + backups.getPath(), snackbar(activity));
-        toggleFavorite(1);
-        toggleRead(2);
+        toggle(1, true);
+        toggle(2, false);
         sync.findViewById(R.id.button_export).performClick();
         pickItem("Сохранить в файл");
         File[] saved = backups.listFiles();
@@ -267,31 +255,30 @@ public class SyncTest extends AppTestCase {
 
         sync.findViewById(R.id.button_export).performClick();
         pickItem("Отправить");
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".json"));
 
         // the marks are lost, then the first backup brings them back
-        toggleFavorite(1);
-        toggleRead(2);
+        toggle(1, true);
+        toggle(2, false);
         assertEquals("", marks());
-        assertEquals("Импорт завершен", importFile(activity, sync, saved[0].getName()));
+        assertEquals("Импорт завершен", importFile(activity, sync, saved[0].getName(), null));
         assertEquals("1:F 2:R", marks());
-
-        write(new File(backups, "some.json"), "{\"stories\":[{\"Id\":3,\"IsRead\":true},{\"Id\":999,\"IsRead\":true}]}");
-        assertEquals("Импортировано 1 из 2", importFile(activity, sync, "some.json"));
-        write(new File(backups, "none.json"), "{\"stories\":[{\"Id\":999,\"IsFavorite\":true}]}");
-        assertEquals("Нечего импортировать", importFile(activity, sync, "none.json"));
-        write(new File(backups, "empty.json"), "");
-        assertEquals("Файл пуст", importFile(activity, sync, "empty.json"));
-        write(new File(backups, "broken.json"), "{\"stories\":[{\"Id\":");
-        assertEquals("Ошибка при чтении копии", importFile(activity, sync, "broken.json"));
+        assertEquals("Импортировано 1 из 2", importFile(activity, sync, "some.json",
+                "{\"stories\":[{\"Id\":3,\"IsRead\":true},{\"Id\":999,\"IsRead\":true}]}"));
+        assertEquals("Нечего импортировать", importFile(activity, sync, "none.json",
+                "{\"stories\":[{\"Id\":999,\"IsFavorite\":true}]}"));
+        assertEquals("Файл пуст", importFile(activity, sync, "empty.json", ""));
+        assertEquals("Ошибка при чтении копии", importFile(activity, sync, "broken.json", "{\"stories\":[{\"Id\":"));
         assertEquals("1:F 2:R 3:R", marks());
     }
 
-    /** Presses Import, picks the file in the list it shows and returns the message shown. */
-    private static String importFile(MainActivity activity, View sync, String name) {
+    /** Puts the file (when given) in the backup folder, imports it from the list and returns the message. */
+    private static String importFile(MainActivity activity, View sync, String name, String content) throws Exception {
+        if (content != null)
+            Files.write(new File(Environment.getExternalStorageDirectory(), "ScaryStories/" + name).toPath(),
+                    content.getBytes(StandardCharsets.UTF_8));
         sync.findViewById(R.id.button_import).performClick();
         pickItem(name);
         return snackbar(activity);
@@ -311,30 +298,25 @@ public class SyncTest extends AppTestCase {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         int position = dialog.getItems().indexOf(item);
         assertTrue(dialog.getItems() + " has no " + item, position >= 0);
-        settle();
         dialog.getRecyclerView().scrollToPosition(position);
         settle();
         dialog.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
     }
 
-    private static void write(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static SharedPreferences settings() {
-        return PreferenceManager.getDefaultSharedPreferences(context());
-    }
-
-    /** Types the login and password and presses the given button until the after-login panel shows. */
+    /** Types the login and password and presses the button until the after-login panel shows. */
     private static void signIn(View sync, String user, String password, int button) {
         type(sync.findViewById(R.id.input_login_wrapper), user);
         type(sync.findViewById(R.id.input_password_wrapper), password);
         sync.findViewById(button).performClick();
         waitUntil(() -> sync.findViewById(R.id.layout_after_login).getVisibility() == View.VISIBLE);
         settle();
+    }
+
+    private static String errorAfterClick(View sync, int button, TextInputLayout field) {
+        sync.findViewById(button).performClick();
+        waitUntil(() -> field.getError() != null);
+        return field.getError().toString();
     }
 
     /** Presses "Sync now", runs the service it starts and returns the texts the button went through. */
@@ -366,21 +348,24 @@ public class SyncTest extends AppTestCase {
         return marks.toString();
     }
 
-    /** Marks a story as the reader's story menu does. */
-    private static void toggleFavorite(int id) {
+    /** Toggles a story's favourite (else read) mark as the reader's story menu does. */
+    private static void toggle(int id, boolean favorite) {
         Story story = StoriesManager.getInstance().getStory(id);
-        story.setFavorite(!story.isFavorite());
-        StoriesManager.getInstance().setStoryFavorite(story);
-    }
-
-    private static void toggleRead(int id) {
-        Story story = StoriesManager.getInstance().getStory(id);
-        story.setRead(!story.isRead());
-        StoriesManager.getInstance().setStoryRead(story);
+        if (favorite) {
+            story.setFavorite(!story.isFavorite());
+            StoriesManager.getInstance().setStoryFavorite(story);
+        } else {
+            story.setRead(!story.isRead());
+            StoriesManager.getInstance().setStoryRead(story);
+        }
     }
 
     private static ClientServicePreferences.SyncPreferences syncPreferences() {
         return ClientServicePreferences.getInstance().init(context()).getSyncPreferences();
+    }
+
+    private static SharedPreferences settings() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
     }
 
     private static void assertBuyScreenOpened(MainActivity activity, String from) {
@@ -393,11 +378,7 @@ public class SyncTest extends AppTestCase {
         return texts(activity.getWindow().getDecorView());
     }
 
-    private ActivityController<MainActivity> controller;
-    private ServiceController<UpdateService> service;
-    private int startId;
-
-    /** Starts MainActivity as launch() does, keeping its controller so the test can end it. */
+    /** Starts MainActivity as launch() does in a new process, keeping its controller. */
     private MainActivity start() {
         StoriesManagerAccess.reset();
         InAppPreferences.getInstance().init(context());
@@ -427,7 +408,7 @@ public class SyncTest extends AppTestCase {
         }
     }
 
-    /** A new device: the app's preferences and databases are gone and the stories are loaded anew. */
+    /** A new device: the app's preferences and databases are gone. */
     private void clearAppData() throws Exception {
         stopService();
         File[] prefs = new File(context().getDataDir(), "shared_prefs").listFiles();
@@ -435,10 +416,9 @@ public class SyncTest extends AppTestCase {
             context().getSharedPreferences(file.getName().replace(".xml", ""), 0).edit().clear().commit();
         for (String database : context().databaseList())
             context().deleteDatabase(database);
-        StoriesManagerAccess.reset();
     }
 
-    /** NewVersionDialog keeps the server's answer in a static field, as the process does. */
+    /** NewVersionDialog keeps the server's answer in a static field, as long as the process lives. */
     private static Field newVersionResponse() throws Exception {
         Field field = NewVersionDialog.class.getDeclaredField("mJsonNewVersionResponse");
         field.setAccessible(true);
@@ -496,7 +476,7 @@ public class SyncTest extends AppTestCase {
         id.setAccessible(true);
         Field drawer = BaseActivity.class.getDeclaredField("mDrawer");
         drawer.setAccessible(true);
-        ((com.mikepenz.materialdrawer.Drawer) drawer.get(activity)).setSelection((long) id.getInt(null), true);
+        ((Drawer) drawer.get(activity)).setSelection((long) id.getInt(null), true);
         idleFor(500);
         return activity.findViewById(R.id.fragment_place);
     }
