@@ -15,5 +15,7 @@ public class NPFog {
         return value;
     }
 
-    public static int d(int value) { return decode(value); }
+    public static int d(int value) {
+        return decode(value);
+    }
 }
