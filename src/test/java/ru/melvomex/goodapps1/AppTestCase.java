@@ -1,5 +1,6 @@
 package ru.melvomex.goodapps1;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,11 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.mikepenz.materialdrawer.Drawer;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import ru.melvomex.goodapps1.activities.BaseActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
 import ru.melvomex.goodapps1.data.StoriesManager;
 import ru.melvomex.goodapps1.data.StoriesManagerAccess;
@@ -93,6 +98,32 @@ public abstract class AppTestCase {
         InAppPreferences.getInstance().init(context());
         InAppPreferences.getInstance().setFullVersionPurchased(fullVersion);
         InAppPreferences.getInstance().setDisableAdsPurchased(disableAds);
+    }
+
+    /** A field the app keeps to itself (BaseActivity's drawer and item ids, the service's timers). */
+    protected static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static Drawer drawer(Activity activity) {
+        return (Drawer) field(BaseActivity.class, activity, "mDrawer");
+    }
+
+    /** BaseActivity's identifier of a drawer item, named as its DRAWER_ITEM_* field. */
+    protected static long drawerItem(String item) {
+        return ((Number) field(BaseActivity.class, null, item)).longValue();
+    }
+
+    /** A tap on a drawer item, as the drawer reports it. */
+    protected static void select(Activity activity, String item) {
+        drawer(activity).setSelection(drawerItem(item), true);
+        idleFor(100);
     }
 
     protected static List<String> texts(View root) {

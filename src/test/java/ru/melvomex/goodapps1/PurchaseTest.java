@@ -57,7 +57,7 @@ public class PurchaseTest extends AppTestCase {
         support.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("from sort time", shadowOf(activity).getNextStartedActivity().getStringExtra(BuyActivity.KEY_FROM));
 
-        ScreensTest.select(activity, R.string.drawer_menu_sync);
+        select(activity, "DRAWER_ITEM_SYNC");
         activity.findViewById(R.id.button_become_pro).performClick();
         assertEquals("from cloud sync", shadowOf(activity).getNextStartedActivity().getStringExtra(BuyActivity.KEY_FROM));
     }
@@ -122,7 +122,7 @@ public class PurchaseTest extends AppTestCase {
 
     /** Taps the drawer's sticky item, which says "buy the full version" or "support the project". */
     private static void clickStickyBuyItem(MainActivity activity) {
-        View item = ((ViewGroup) ScreensTest.drawer(activity).getStickyFooter()).getChildAt(0);
+        View item = ((ViewGroup) drawer(activity).getStickyFooter()).getChildAt(0);
         assertTrue(texts(item).contains(activity.getString(R.string.drawer_button_buy_full).toUpperCase())
                 || texts(item).contains(activity.getString(R.string.drawer_button_support).toUpperCase()));
         item.performClick();

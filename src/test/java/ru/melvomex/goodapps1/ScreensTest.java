@@ -12,9 +12,6 @@ import android.webkit.WebView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdView;
-import com.mikepenz.materialdrawer.Drawer;
-import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
 
 import org.junit.Test;
@@ -22,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import ru.melvomex.goodapps1.activities.BaseActivity;
 import ru.melvomex.goodapps1.activities.BuyActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
 import ru.melvomex.goodapps1.data.StoriesManager;
@@ -54,7 +49,7 @@ public class ScreensTest extends AppTestCase {
         stories.get(2).setFavorite(true);
         StoriesManager.getInstance().setStoryFavorite(stories.get(2));
 
-        select(activity, R.string.drawer_menu_statistics);
+        select(activity, "DRAWER_ITEM_STATISTICS");
         View screen = activity.findViewById(R.id.fragment_place);
         waitUntil(() -> texts(screen).contains("33.33%"));
         assertEquals("Статистика", activity.getSupportActionBar().getTitle());
@@ -72,8 +67,8 @@ public class ScreensTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.statistics_buy_panel).getVisibility());
 
         setPaid(true, false);
-        select(activity, R.string.drawer_menu_all_sources);
-        select(activity, R.string.drawer_menu_statistics);
+        select(activity, "DRAWER_ITEM_ALL_STORIES");
+        select(activity, "DRAWER_ITEM_STATISTICS");
         waitUntil(() -> texts(activity.findViewById(R.id.fragment_place)).contains("33.33%"));
         assertEquals(View.GONE, activity.findViewById(R.id.statistics_buy_panel).getVisibility());
     }
@@ -82,7 +77,7 @@ public class ScreensTest extends AppTestCase {
     public void aboutShowsTheVersionAndOpensChangelogStoreBuyScreenPolicyAndShare() {
         MainActivity activity = launch();
         assertChangelogShown(activity); // the first start's, closed here
-        select(activity, R.string.drawer_menu_about);
+        select(activity, "DRAWER_ITEM_ABOUT");
         View screen = activity.findViewById(R.id.fragment_place);
         assertEquals("О программе", activity.getSupportActionBar().getTitle());
         assertTrue(texts(screen).contains("3.5.1"));
@@ -156,17 +151,17 @@ public class ScreensTest extends AppTestCase {
         waitUntil(() -> bannerShown(activity));
 
         setPaid(false, true);
-        select(activity, R.string.drawer_menu_favorites);
+        select(activity, "DRAWER_ITEM_FAVORITES");
         idleFor(200);
         assertFalse(bannerShown(activity));
 
         setPaid(true, false);
-        select(activity, R.string.drawer_menu_tags);
+        select(activity, "DRAWER_ITEM_TAGS");
         idleFor(200);
         assertFalse(bannerShown(activity));
 
         setPaid(false, false);
-        select(activity, R.string.drawer_menu_all_sources);
+        select(activity, "DRAWER_ITEM_ALL_STORIES");
         waitUntil(() -> bannerShown(activity));
     }
 
@@ -222,28 +217,5 @@ public class ScreensTest extends AppTestCase {
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(from, buy.getStringExtra(BuyActivity.KEY_FROM));
-    }
-
-    /** Picks the drawer item with this name, as a tap on it does. */
-    static void select(Activity activity, int name) {
-        Drawer drawer = drawer(activity);
-        for (IDrawerItem item : drawer.getDrawerItems()) {
-            if (item instanceof PrimaryDrawerItem && ((PrimaryDrawerItem) item).getName().getTextRes() == name) {
-                drawer.setSelection(item.getIdentifier(), true);
-                idleFor(100);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + activity.getString(name));
-    }
-
-    static Drawer drawer(Activity activity) {
-        try {
-            Field field = BaseActivity.class.getDeclaredField("mDrawer");
-            field.setAccessible(true);
-            return (Drawer) field.get(activity);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.function.Predicate;
 
-import ru.melvomex.goodapps1.activities.BaseActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
 import ru.melvomex.goodapps1.activities.SettingsActivity;
 import ru.melvomex.goodapps1.activities.SyncSettingsActivity;
@@ -172,13 +170,6 @@ public class SettingsTest extends AppTestCase {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
     }
 
-    /** Taps the drawer item as the user does (the identifiers are BaseActivity's). */
-    private static void select(MainActivity main, String item) {
-        long identifier = ((Number) field(BaseActivity.class, null, item)).longValue();
-        ((Drawer) field(BaseActivity.class, main, "mDrawer")).setSelection(identifier, true);
-        idleFor(0);
-    }
-
     /** Taps the preference with this key in the screen's list. */
     private static void click(AppCompatActivity settings, int key) {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.settings_container);
@@ -241,16 +232,5 @@ public class SettingsTest extends AppTestCase {
 
     private static void signIn() {
         ClientServicePreferences.getInstance().init(context()).getSyncPreferences().setUserLogin("reader@example.org");
-    }
-
-    /** A field the app keeps to itself (drawer, identifiers, the service's timers). */
-    private static Object field(Class<?> type, Object owner, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

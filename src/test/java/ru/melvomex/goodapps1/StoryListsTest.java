@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.mikepenz.materialdrawer.Drawer;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
@@ -32,13 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.melvomex.goodapps1.activities.BaseActivity;
 import ru.melvomex.goodapps1.activities.BuyActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
 import ru.melvomex.goodapps1.activities.SettingsActivity;
@@ -229,19 +226,19 @@ public class StoryListsTest extends AppTestCase {
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         select(activity, "DRAWER_ITEM_SETTINGS");
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(item("DRAWER_ITEM_TAGS"), drawer(activity).getCurrentSelection());
+        assertEquals(drawerItem("DRAWER_ITEM_TAGS"), drawer(activity).getCurrentSelection());
         buyItem(activity).performClick();
         idleFor(100);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("from navigation drawer", started.getStringExtra("from"));
-        assertEquals(item("DRAWER_ITEM_TAGS"), drawer(activity).getCurrentSelection());
+        assertEquals(drawerItem("DRAWER_ITEM_TAGS"), drawer(activity).getCurrentSelection());
         assertTrue(screen(activity) instanceof TagsFragment);
 
         // While stories load, a tap only shows the loading message
-        field(StoriesManager.class, "mLoading").set(StoriesManager.getInstance(), true);
+        StoriesManagerAccess.setLoading(true);
         select(activity, "DRAWER_ITEM_FAVORITES");
-        field(StoriesManager.class, "mLoading").set(StoriesManager.getInstance(), false);
+        StoriesManagerAccess.setLoading(false);
         assertEquals(context().getString(R.string.loading_wait), ShadowToast.getTextOfLatestToast());
         assertTrue(screen(activity) instanceof TagsFragment);
 
@@ -276,27 +273,6 @@ public class StoryListsTest extends AppTestCase {
                     "INSERT OR REPLACE INTO StoriesMin (_id, readingState, favourite, voted) VALUES (?, ?, ?, 0)",
                     new Object[]{storyId, read ? 1 : 0, favourite ? 1 : 0});
         }
-    }
-
-    /** BaseActivity keeps the drawer and its item ids protected; the test reads them as they are. */
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static Drawer drawer(MainActivity activity) throws Exception {
-        return (Drawer) field(BaseActivity.class, "mDrawer").get(activity);
-    }
-
-    private static long item(String name) throws Exception {
-        return field(BaseActivity.class, name).getInt(null);
-    }
-
-    /** A tap on a drawer item, as the drawer reports it. */
-    private static void select(MainActivity activity, String item) throws Exception {
-        drawer(activity).setSelection(item(item), true);
-        idleFor(100);
     }
 
     /** The sticky footer's buy item, or null. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 
-import ru.melvomex.goodapps1.activities.BaseActivity;
 import ru.melvomex.goodapps1.activities.BuyActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
 import ru.melvomex.goodapps1.data.StoriesManager;
@@ -471,13 +469,9 @@ public class SyncTest extends AppTestCase {
     }
 
     /** Selects a drawer item as a tap does and returns the screen it shows. */
-    private static View openDrawerItem(MainActivity activity, String item) throws Exception {
-        Field id = BaseActivity.class.getDeclaredField(item);
-        id.setAccessible(true);
-        Field drawer = BaseActivity.class.getDeclaredField("mDrawer");
-        drawer.setAccessible(true);
-        ((Drawer) drawer.get(activity)).setSelection((long) id.getInt(null), true);
-        idleFor(500);
+    private static View openDrawerItem(MainActivity activity, String item) {
+        select(activity, item);
+        idleFor(400);
         return activity.findViewById(R.id.fragment_place);
     }
 }

@@ -15,4 +15,9 @@ public class StoriesManagerAccess {
         manager.mSync = null;
         manager.mLoading = false;
     }
+
+    /** As while the stories are being loaded. */
+    public static void setLoading(boolean loading) {
+        StoriesManager.getInstance().mLoading = loading;
+    }
 }
