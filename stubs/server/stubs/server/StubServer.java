@@ -196,12 +196,9 @@ public class StubServer {
                 g.writeStringField("response", checkCredentials(login, password));
                 break;
             case "/android/api/v1/sync/setFullExportData.php": {
-                String result = checkCredentials(login, password);
-                if (!result.equals("OK")) {
-                    g.writeStringField("response", result);
+                Account account = signedIn(login, password, g);
+                if (account == null)
                     break;
-                }
-                Account account = mAccounts.get(login);
                 boolean changed = false;
                 for (Map<String, Object> story : readList(syncData(exchange, body), "stories")) {
                     Marks marks = account.marks.computeIfAbsent(num(story, "Id"), id -> new Marks());
@@ -219,12 +216,9 @@ public class StubServer {
                 break;
             }
             case "/android/api/v1/sync/sync.php": {
-                String result = checkCredentials(login, password);
-                if (!result.equals("OK")) {
-                    g.writeStringField("response", result);
+                Account account = signedIn(login, password, g);
+                if (account == null)
                     break;
-                }
-                Account account = mAccounts.get(login);
                 boolean changed = false;
                 for (Map<String, Object> action : readList(syncData(exchange, body), "actions")) {
                     Marks marks = account.marks.computeIfAbsent(num(action, "Id"), id -> new Marks());
@@ -308,6 +302,15 @@ public class StubServer {
         if (account == null)
             return "WRONG_USER";
         return account.passwordHash.equals(password) ? "OK" : "WRONG_PASSWORD";
+    }
+
+    /** The account of these credentials, or null once the reply says why they are refused. */
+    Account signedIn(String login, String password, JsonGenerator g) throws IOException {
+        String result = checkCredentials(login, password);
+        if (result.equals("OK"))
+            return mAccounts.get(login);
+        g.writeStringField("response", result);
+        return null;
     }
 
     /** Reply of both sync endpoints: response, server time, counts and (if asked) the account's stories. */
