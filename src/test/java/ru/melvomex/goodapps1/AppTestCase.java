@@ -1,6 +1,7 @@
 package ru.melvomex.goodapps1;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.mikepenz.materialdrawer.Drawer;
 
 import java.io.IOException;
@@ -27,6 +30,7 @@ import ru.melvomex.goodapps1.activities.BaseActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
 import ru.melvomex.goodapps1.data.StoriesManager;
 import ru.melvomex.goodapps1.data.StoriesManagerAccess;
+import ru.melvomex.goodapps1.data.Story;
 import ru.melvomex.goodapps1.preferences.InAppPreferences;
 import stubs.server.StubServer;
 
@@ -124,6 +128,30 @@ public abstract class AppTestCase {
     protected static void select(Activity activity, String item) {
         drawer(activity).setSelection(drawerItem(item), true);
         idleFor(100);
+    }
+
+    /** The main screen coming back to the front after another activity. */
+    protected static void returnTo(MainActivity main) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        idleFor(0);
+    }
+
+    /** The marks of the loaded stories as "id:flags" (F favourite, R read, V voted), by id. */
+    protected static String marks() {
+        StringBuilder marks = new StringBuilder();
+        List<Story> stories = StoriesManager.getInstance().getAllStoriesList();
+        stories.sort((a, b) -> a.getId() - b.getId());
+        for (Story story : stories) {
+            String flags = (story.isFavorite() ? "F" : "") + (story.isRead() ? "R" : "") + (story.isVoted() ? "V" : "");
+            if (!flags.isEmpty())
+                marks.append(marks.length() > 0 ? " " : "").append(story.getId()).append(':').append(flags);
+        }
+        return marks.toString();
     }
 
     protected static List<String> texts(View root) {

@@ -2,7 +2,6 @@ package ru.melvomex.goodapps1;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -281,17 +279,6 @@ public class ReaderTest extends AppTestCase {
 
     private static int background(ReaderActivity reader) {
         return ((ColorDrawable) reader.getWindow().getDecorView().getBackground()).getColor();
-    }
-
-    /** The main screen coming back to the front after the reader. */
-    private static void returnTo(MainActivity main) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(main);
-        instrumentation.callActivityOnStop(main);
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
-        idleFor(0);
     }
 
     private static void signIn() {

@@ -2,7 +2,6 @@ package ru.melvomex.goodapps1;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -198,17 +197,6 @@ public class SettingsTest extends AppTestCase {
     private static String firstDuration(MainActivity main) {
         ListView list = main.findViewById(R.id.mStoriesListView);
         return ((TextView) list.getChildAt(0).findViewById(R.id.mDuration)).getText().toString();
-    }
-
-    /** The main screen coming back to the front after the settings. */
-    private static void returnTo(MainActivity main) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(main);
-        instrumentation.callActivityOnStop(main);
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
-        idleFor(0);
     }
 
     /** Creates UpdateService from the intent MainActivity started it with. */

@@ -333,19 +333,6 @@ public class SyncTest extends AppTestCase {
         return texts;
     }
 
-    /** The marks of the loaded stories as "id:flags" (F favourite, R read, V voted), by id. */
-    private static String marks() {
-        StringBuilder marks = new StringBuilder();
-        List<Story> stories = StoriesManager.getInstance().getAllStoriesList();
-        stories.sort((a, b) -> a.getId() - b.getId());
-        for (Story story : stories) {
-            String flags = (story.isFavorite() ? "F" : "") + (story.isRead() ? "R" : "") + (story.isVoted() ? "V" : "");
-            if (!flags.isEmpty())
-                marks.append(marks.length() > 0 ? " " : "").append(story.getId()).append(':').append(flags);
-        }
-        return marks.toString();
-    }
-
     /** Toggles a story's favourite (else read) mark as the reader's story menu does. */
     private static void toggle(int id, boolean favorite) {
         Story story = StoriesManager.getInstance().getStory(id);
@@ -434,9 +421,7 @@ public class SyncTest extends AppTestCase {
         if (service == null)
             return;
         for (String name : new String[]{"mStoriesUpdateTimer", "mSyncTimer"}) {
-            Field field = UpdateService.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Timer timer = (Timer) field.get(service.get());
+            Timer timer = (Timer) field(UpdateService.class, service.get(), name);
             if (timer != null)
                 timer.cancel();
         }

@@ -158,19 +158,6 @@ public class SyncRulesTest extends AppTestCase {
         StoriesManager.getInstance().setStoryFavorite(story);
     }
 
-    /** The marks of the loaded stories as "id:flags" (F favourite, R read, V voted), by id. */
-    private static String marks() {
-        StringBuilder marks = new StringBuilder();
-        List<Story> stories = StoriesManager.getInstance().getAllStoriesList();
-        stories.sort((a, b) -> a.getId() - b.getId());
-        for (Story story : stories) {
-            String flags = (story.isFavorite() ? "F" : "") + (story.isRead() ? "R" : "") + (story.isVoted() ? "V" : "");
-            if (!flags.isEmpty())
-                marks.append(marks.length() > 0 ? " " : "").append(story.getId()).append(':').append(flags);
-        }
-        return marks.toString();
-    }
-
     private static List<Integer> ids(List<Story> stories) {
         List<Integer> ids = new ArrayList<>();
         for (Story story : stories)
