@@ -1,7 +1,8 @@
 /*
  * A stand-in server of the app's own protocol (sync and update endpoints under /android/api/v1/),
  * used by the tests and by the start command. Accounts live in memory only; stories, tags and
- * releases come from catalogue.json on the class path.
+ * releases come from catalogue.json on the class path. The sync endpoints, which carry the
+ * credentials, are served over TLS only, with the key pair that the build makes.
  */
 package stubs.server;
 
@@ -11,19 +12,27 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     static final JsonFactory JSON = new JsonFactory();
@@ -50,33 +59,62 @@ public class StubServer {
     }
 
     final HttpServer mServer;
+    final HttpsServer mSecureServer;
     final List<Story> mStories = new ArrayList<>();
     final List<Tag> mTags = new ArrayList<>();
     final List<Release> mReleases = new ArrayList<>();
     final Map<String, Account> mAccounts = new HashMap<>();
     long mLastTime;
 
-    StubServer(HttpServer server) throws IOException {
+    StubServer(HttpServer server, HttpsServer secureServer) throws IOException {
         mServer = server;
+        mSecureServer = secureServer;
         loadCatalogue();
-        server.createContext("/android/api/v1/", this::handle);
+        server.createContext("/android/api/v1/updates/", this::handle);
+        secureServer.createContext("/android/api/v1/sync/", this::handle);
     }
 
-    /** Binds the loopback address that the hosts file names (stub.server.address, 127.0.0.1 by default). */
-    public static StubServer start(int port) throws IOException {
+    /**
+     * Binds the loopback address that the hosts file names (stub.server.address, 127.0.0.1 by
+     * default): plain HTTP on port, TLS on securePort.
+     */
+    public static StubServer start(int port, int securePort) throws IOException {
         String address = System.getProperty("stub.server.address", "127.0.0.1");
         HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
-        StubServer stub = new StubServer(server);
+        HttpsServer secureServer = HttpsServer.create(new InetSocketAddress(address, securePort), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        StubServer stub = new StubServer(server, secureServer);
         server.start();
+        secureServer.start();
         return stub;
+    }
+
+    /**
+     * TLS with the key pair in stub.server.keystore (PKCS12, password stub.server.keystore.password),
+     * from the first provider that offers it: Conscrypt under Robolectric, the JDK's elsewhere.
+     */
+    static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("stub.server.keystore"))) {
+            char[] password = System.getProperty("stub.server.keystore.password").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
         mServer.stop(0);
+        mSecureServer.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
-        start(80);
+        start(80, 443);
     }
 
     void loadCatalogue() throws IOException {

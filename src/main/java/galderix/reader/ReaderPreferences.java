@@ -135,6 +135,6 @@ public class ReaderPreferences {
         // MODE_PRIVATE keeps the file readable only by this app. Calling init again replaces the
         // stored context and preferences.
         mSharedPreferences = context.getSharedPreferences("newprefs", Context.MODE_PRIVATE);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 }

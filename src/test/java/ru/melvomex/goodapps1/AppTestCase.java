@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     static StubServer server;
 
-    @BeforeClass
-    public static void startServer() {
+    /** Started in the test's sandbox, so that its TLS takes the security providers the app's requests take. */
+    @Before
+    public void startServer() {
         try {
             if (server == null)
-                server = StubServer.start(80);
+                server = StubServer.start(80, 443);
         } catch (IOException alreadyRunning) {
             // another sandbox of this JVM started it
         }

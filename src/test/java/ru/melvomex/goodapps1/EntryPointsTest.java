@@ -50,6 +50,14 @@ public class EntryPointsTest extends AppTestCase {
     }
 
     @Test
+    public void aDataOnlyPushMessageShowsNoNotification() {
+        FirebaseNotificationsService service = Robolectric.setupService(FirebaseNotificationsService.class);
+        service.onMessageReceived(new RemoteMessage(null, null, Map.of("key_action", "buy")));
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void theBootReceiverIsRegisteredForBootCompletedAndLogsTheAction() {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         List<ResolveInfo> receivers = context().getPackageManager().queryBroadcastReceivers(boot, 0);

@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.melvomex.goodapps1.activities.BuyActivity;
@@ -71,6 +73,17 @@ public class ScreensTest extends AppTestCase {
         select(activity, "DRAWER_ITEM_STATISTICS");
         waitUntil(() -> texts(activity.findViewById(R.id.fragment_place)).contains("33.33%"));
         assertEquals(View.GONE, activity.findViewById(R.id.statistics_buy_panel).getVisibility());
+
+        // leaving before the counts have loaded: the loads run once the screen is gone
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        select(activity, "DRAWER_ITEM_ALL_STORIES");
+        select(activity, "DRAWER_ITEM_STATISTICS");
+        select(activity, "DRAWER_ITEM_FAVORITES");
+        idleFor(500);
+        loads.forEach(Runnable::run);
+        idleFor(100);
+        assertEquals("Избранное", activity.getSupportActionBar().getTitle());
     }
 
     @Test

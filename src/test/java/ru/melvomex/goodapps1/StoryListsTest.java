@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import ru.melvomex.goodapps1.activities.BuyActivity;
@@ -51,6 +52,7 @@ import ru.melvomex.goodapps1.fragments.storieslist.AllStoriesListFragment;
 import ru.melvomex.goodapps1.fragments.storieslist.FavoritesStoriesListFragment;
 import ru.melvomex.goodapps1.fragments.storieslist.TagsStoriesListFragment;
 import ru.melvomex.goodapps1.util.ScreenProperties;
+import ru.melvomex.goodapps1.views.SortRadioButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,6 +149,16 @@ public class StoryListsTest extends AppTestCase {
         menu = openPopup(restarted).getContentView();
         assertTrue(menu.findViewById(R.id.sort_length).isSelected() && menu.findViewById(R.id.sort_asc).isSelected());
         assertEquals(2, ((ViewPager) menu.findViewById(R.id.list_menu_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void sortButtonPassesItsInnerClickOnAndIgnoresItsOwnWithoutAListener() {
+        SortRadioButton button = new SortRadioButton(launch(), null);
+        assertTrue(button.performClick());
+        List<View> clicked = new ArrayList<>();
+        button.setOnClickListener(clicked::add);
+        button.findViewById(R.id.sort_button_clickable).performClick();
+        assertEquals(Collections.singletonList(button), clicked);
     }
 
     @Test

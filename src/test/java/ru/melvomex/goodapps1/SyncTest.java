@@ -37,6 +37,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
+
+import np.NPFog;
 
 import ru.melvomex.goodapps1.activities.BuyActivity;
 import ru.melvomex.goodapps1.activities.MainActivity;
@@ -48,6 +51,7 @@ import ru.melvomex.goodapps1.dialogs.NewVersionDialog;
 import ru.melvomex.goodapps1.preferences.ClientServicePreferences;
 import ru.melvomex.goodapps1.preferences.InAppPreferences;
 import ru.melvomex.goodapps1.services.UpdateService;
+import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,6 +190,55 @@ public class SyncTest extends AppTestCase {
         settings().edit().putString("pref_sync_frequency", "900000").commit();
         waitUntil(() -> syncPreferences().getServerStateFavorites() == 1);
         assertEquals(null, syncPreferences().getActionsManager().getActions(true));
+    }
+
+    @Test
+    public void aSyncThatNoScreenPreparedSendsTheExportItself() throws Exception {
+        MainActivity activity = start();
+        setPaid(true, false);
+        signIn(openDrawerItem(activity, "DRAWER_ITEM_SYNC"), uniqueLogin(), "pass", R.id.button_register);
+        toggle(2, true);
+        context().startService(new Intent(context(), UpdateService.class).putExtra("action_send_sync", true));
+        runStartedServices();
+        waitUntil(() -> syncPreferences().getServerStateFavorites() == 1);
+        assertTrue(syncPreferences().getInitialSyncDataSent());
+    }
+
+    @Test
+    public void aFirstSyncWithTheServerDownEndsWithTheNetworkError() throws Exception {
+        MainActivity activity = start();
+        setPaid(true, false);
+        View sync = openDrawerItem(activity, "DRAWER_ITEM_SYNC");
+        signIn(sync, uniqueLogin(), "pass", R.id.button_register);
+        server.stop();
+        try {
+            sync.findViewById(R.id.button_sync_now).performClick();
+            runStartedServices();
+            waitUntil(() -> sync.findViewById(R.id.button_sync_now).isEnabled()
+                    && shownTexts(activity).contains(activity.getString(NPFog.d(2144981068))));
+        } finally {
+            server = StubServer.start(80, 443);
+        }
+        assertFalse(syncPreferences().getInitialSyncDataSent());
+    }
+
+    @Test
+    public void theServiceCancelsItsTimersWhenDestroyed() throws Exception {
+        start();
+        setPaid(true, false);
+        runStartedServices();
+        List<Timer> timers = new ArrayList<>();
+        for (String name : new String[]{"mStoriesUpdateTimer", "mSyncTimer"})
+            timers.add((Timer) field(UpdateService.class, service.get(), name));
+        stopService();
+        for (Timer timer : timers) {
+            try {
+                timer.schedule(new TimerTask() { public void run() { } }, 1000);
+                throw new AssertionError("a timer still runs");
+            } catch (IllegalStateException cancelled) {
+                // as wanted
+            }
+        }
     }
 
     @Test
@@ -420,11 +473,6 @@ public class SyncTest extends AppTestCase {
     private void stopService() throws Exception {
         if (service == null)
             return;
-        for (String name : new String[]{"mStoriesUpdateTimer", "mSyncTimer"}) {
-            Timer timer = (Timer) field(UpdateService.class, service.get(), name);
-            if (timer != null)
-                timer.cancel();
-        }
         service.destroy();
         service = null;
     }

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage: a notification title/body plus a data map,
-// built locally with a public constructor so a message can be handed to the service.
+// built locally with a public constructor so a message can be handed to the service. With neither
+// title nor body it is a data-only message, which has no notification.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -11,7 +12,7 @@ public final class RemoteMessage {
     private final Map<String, String> mData;
 
     public RemoteMessage(String title, String body, Map<String, String> data) {
-        mNotification = new Notification(title, body);
+        mNotification = title == null && body == null ? null : new Notification(title, body);
         mData = data == null ? Collections.<String, String>emptyMap()
                 : Collections.unmodifiableMap(new HashMap<>(data));
     }

@@ -195,10 +195,10 @@ public class StoriesManager {
                 } catch (Exception ex) {
                 }
             }
-            // Local favourites the server no longer lists are unset. Every id in mFavorites must
-            // have a loaded story at this point.
+            // Local favourites the server no longer lists are unset. Ids in mFavorites with no
+            // loaded story have no flag to unset.
             for (Integer favorite : mFavorites) {
-                if (!favorites.contains(favorite) && mStories.get(favorite).isFavorite()) {
+                if (!favorites.contains(favorite) && mStories.get(favorite) != null && mStories.get(favorite).isFavorite()) {
                     mStories.get(favorite).setFavorite(false);
                     updateStory(mStories.get(favorite));
                 }
@@ -405,7 +405,7 @@ public class StoriesManager {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            mLastStoryId = String.format("%d", lastStoryId);
+            mLastStoryId = String.valueOf(lastStoryId);
             // Relies on the StoriesMin column order: id, read, favourite, voted. Read and
             // favourite rows are counted even when the story is not loaded.
             cursor = mInternalDatabase.rawQuery("select * from StoriesMin", null);
@@ -498,12 +498,13 @@ public class StoriesManager {
 
     /**
      * The caller toggles isRead first, and each category count moves by one. A category id with no
-     * loaded Category throws, and the catch then skips queuing and saving.
+     * loaded Category is skipped.
      */
     public void setStoryRead(Story story) {
         try {
             for (Integer cat : story.getCategories()) {
-                getCategory(cat).setStoryRead(story.isRead());
+                if (getCategory(cat) != null)
+                    getCategory(cat).setStoryRead(story.isRead());
             }
             if (ClientServicePreferences.getInstance().getSyncPreferences().isUserLoggedIn()) {
                 ClientServicePreferences.getInstance().getSyncPreferences().getActionsManager().
@@ -569,8 +570,8 @@ public class StoriesManager {
             // Reopens the database if it was closed.
             if (!mInternalDatabase.isOpen())
                 mInternalDatabase = mInternalHelper.getWritableDatabase();
-            String query = String.format("INSERT OR REPLACE INTO StoriesMin (_id, readingState, favourite, voted)  VALUES (%d, %d, %d, %d);", story.getId(), story.isRead() ? 1 : 0, story.isFavorite() ? 1 : 0, story.isVoted() ? 1 : 0);
-            mInternalDatabase.execSQL(query);
+            String query = "INSERT OR REPLACE INTO StoriesMin (_id, readingState, favourite, voted)  VALUES (?, ?, ?, ?);";
+            mInternalDatabase.execSQL(query, new Object[]{story.getId(), story.isRead() ? 1 : 0, story.isFavorite() ? 1 : 0, story.isVoted() ? 1 : 0});
         } catch (Exception ex) {
         }
     }

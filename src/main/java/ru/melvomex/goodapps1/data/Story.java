@@ -58,6 +58,12 @@ public class Story {
         return res;
     }
 
+    @Override
+    public int hashCode() {
+        // Integer's hash is its value, as equals lets an Integer id match
+        return getId();
+    }
+
     /**
      * Returns the live list, so changes made by the caller alter this story.
      */

@@ -95,6 +95,9 @@ public class StatisticsFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // the user may have left the screen while the counts were loading
+            if (!isAdded())
+                return;
 
             TextView readStories = (TextView)mRootView.findViewById(NPFog.d(2145374622));
             TextView readStoriesInfo = (TextView)mRootView.findViewById(NPFog.d(2145374621));

@@ -297,7 +297,7 @@ public class SyncFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 EditText etPass = mEditPasswordWrapper.getEditText();
                 int pos = etPass.getSelectionStart();
-                etPass.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                etPass.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 etPass.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
                 etPass.setSelection(pos);
             }
@@ -359,7 +359,7 @@ public class SyncFragment extends BaseFragment {
             loginFieldsClear();
             loginRegisterStart(true);
 
-            String url = String.format("http://sync-server.example/android/api/v1/sync/register.php?login=%s&password=%s&orderId=%s&deviceId=%s&version=%s",
+            String url = String.format("https://sync-server.example/android/api/v1/sync/register.php?login=%s&password=%s&orderId=%s&deviceId=%s&version=%s",
                     URLEncoder.encode(mUser, "UTF-8"), mPassword, InAppPreferences.getInstance().getFullVersionOrderId(), IdManager.getDeviceId(getActivity()), "3.5.1");
 
             AsyncHttpClient.getDefaultInstance().executeString(new AsyncHttpGet(url).setTimeout(5000), new AsyncHttpClient.StringCallback() {
@@ -368,7 +368,7 @@ public class SyncFragment extends BaseFragment {
                     loginRegisterStart(false);
 
                     if (e != null) {
-                        Log.d("TAG", e.getMessage());
+                        Log.d("TAG", "error = " + e.getMessage());
                         postMessage("Произошла ошибка. Попробуйте позже.");
                         return;
                     }
@@ -412,7 +412,7 @@ public class SyncFragment extends BaseFragment {
 
             mUser = mEditLoginWrapper.getEditText().getText().toString();
             mPassword = AeSimpleSHA1.SHA1(mEditPasswordWrapper.getEditText().getText().toString());
-            String url = String.format("http://sync-server.example/android/api/v1/sync/login.php?login=%s&password=%s&orderId=%s&deviceId=%s&version=%s",
+            String url = String.format("https://sync-server.example/android/api/v1/sync/login.php?login=%s&password=%s&orderId=%s&deviceId=%s&version=%s",
                     URLEncoder.encode(mUser, "UTF-8"), mPassword, InAppPreferences.getInstance().getFullVersionOrderId(), IdManager.getDeviceId(getActivity()), "3.5.1");
 
             AsyncHttpClient.getDefaultInstance().executeString(new AsyncHttpGet(url).setTimeout(5000), new AsyncHttpClient.StringCallback() {

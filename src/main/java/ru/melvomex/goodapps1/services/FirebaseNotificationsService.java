@@ -49,6 +49,9 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("NOTIFICATION", "onMessageReceived");
+        // a data-only message has nothing to show
+        if (remoteMessage.getNotification() == null)
+            return;
 
         sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(),
                 remoteMessage.getData().get("key_action"));

@@ -20,12 +20,14 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.koushikdutta.async.http.body.MultipartFormDataBody;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import np.NPFog;
 
 import ru.melvomex.goodapps1.R;
+import ru.melvomex.goodapps1.data.StoriesManager;
 import ru.melvomex.goodapps1.data.json.sync.JsonResponse;
 import ru.melvomex.goodapps1.data.json.sync.JsonSyncResponse;
 import ru.melvomex.goodapps1.data.json.sync.actions.JsonSyncAction;
@@ -133,7 +135,7 @@ public class UpdateService extends Service {
                 if (!ClientServicePreferences.getInstance().getUpdatePreferences().getUpdate().isEmpty())
                     return;
 
-                String url = String.format("http://updates-server.example/android/api/v1/updates/getStoriesUpdateBulk.php?storyId=%s&tagId=%d&orderId=%s&deviceId=%s&version=%s",
+                String url = String.format(Locale.US, "http://updates-server.example/android/api/v1/updates/getStoriesUpdateBulk.php?storyId=%s&tagId=%d&orderId=%s&deviceId=%s&version=%s",
                         ClientServicePreferences.getInstance().getUpdatePreferences().getLastStoryId(), ClientServicePreferences.getInstance().getUpdatePreferences().getLastTagId(),
                         InAppPreferences.getInstance().getFullVersionOrderId(), IdManager.getDeviceId(UpdateService.this),
                         "3.5.1");
@@ -239,10 +241,17 @@ public class UpdateService extends Service {
 
         String syncData = ClientServicePreferences.getInstance().getSyncPreferences().getInitialSyncData();
 
-        if (syncData.isEmpty())
-            return;
+        // a sync that no screen prepared, such as the timer's, takes the export here
+        if (syncData.isEmpty() && StoriesManager.getInstance().isInitialized())
+            syncData = StoriesManager.getInstance().getExportData();
 
-        String url = String.format("http://updates-server.example/android/api/v1/sync/setFullExportData.php?login=%s&password=%s&lastSyncTime=%d&orderId=%s&deviceId=%s&version=%s",
+        if (syncData.isEmpty()) {
+            if (synchronizeAfterFinish)
+                sendBroadcast(new Intent("action_sync_finished").putExtra("sync_finished_message", getString(R.string.internal_error)));
+            return;
+        }
+
+        String url = String.format(Locale.US, "https://updates-server.example/android/api/v1/sync/setFullExportData.php?login=%s&password=%s&lastSyncTime=%d&orderId=%s&deviceId=%s&version=%s",
                 Uri.encode(ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin()), ClientServicePreferences.getInstance().getSyncPreferences().getUserPassword(), ClientServicePreferences.getInstance().getSyncPreferences().getLastServerSyncTime(),
                 InAppPreferences.getInstance().getFullVersionOrderId(), IdManager.getDeviceId(UpdateService.this),
                 "3.5.1");
@@ -262,6 +271,8 @@ public class UpdateService extends Service {
             public void onCompleted(Exception e, AsyncHttpResponse source, String result) {
                 if (e != null) {
                     Log.d("TAG", "error = " + e.getMessage());
+                    if (synchronizeAfterFinish)
+                        sendBroadcast(new Intent("action_sync_finished").putExtra("sync_finished_message", getString(NPFog.d(2144981068))));
                     return;
                 }
 
@@ -347,7 +358,7 @@ public class UpdateService extends Service {
             String serializedActions = LoganSquare.serialize(actions);
             Log.d("TAG", "actions = " + serializedActions);
 
-            String url = String.format("http://updates-server.example/android/api/v1/sync/sync.php?login=%s&password=%s&lastSyncTime=%d&orderId=%s&deviceId=%s&version=%s",
+            String url = String.format(Locale.US, "https://updates-server.example/android/api/v1/sync/sync.php?login=%s&password=%s&lastSyncTime=%d&orderId=%s&deviceId=%s&version=%s",
                     Uri.encode(ClientServicePreferences.getInstance().getSyncPreferences().getUserLogin()), ClientServicePreferences.getInstance().getSyncPreferences().getUserPassword(), ClientServicePreferences.getInstance().getSyncPreferences().getLastServerSyncTime(),
                     InAppPreferences.getInstance().getFullVersionOrderId(), IdManager.getDeviceId(UpdateService.this),
                     "3.5.1");
@@ -403,7 +414,7 @@ public class UpdateService extends Service {
             });
 
         } catch (Exception e) {
-            Log.d("TAG", e.getMessage());
+            Log.d("TAG", "error = " + e.getMessage());
             sendBroadcast(new Intent("action_sync_finished").putExtra("sync_finished_message", getString(R.string.internal_error)));
         }
     }
@@ -426,8 +437,7 @@ public class UpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null && intent.getBooleanExtra("action_send_sync", false)) {
-            Timer timer = new Timer();// send sync now
-            timer.schedule(new SyncTask(), 0);
+            new Thread(new SyncTask()).start(); // send sync now
         }
 
         return START_STICKY;
@@ -442,6 +452,10 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mStoriesUpdateTimer != null)
+            mStoriesUpdateTimer.cancel();
+        if (mSyncTimer != null)
+            mSyncTimer.cancel();
         mDefaultSharedPreferences.unregisterOnSharedPreferenceChangeListener(mDefaultSharedPreferencesListener);
         super.onDestroy();
     }

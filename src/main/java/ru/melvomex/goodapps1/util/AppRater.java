@@ -76,12 +76,12 @@ public class AppRater {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         try {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
                             if (editor != null) {
                                 editor.putBoolean(PREF_DONT_SHOW_AGAIN + PREF_APP_VERSION_CODE, true);
                                 editor.putLong(PREF_LAUNCH_COUNT, 0L);
                                 editor.commit();
                             }
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
                         } catch (Exception ex) {}
                     }
 

@@ -43,7 +43,9 @@ public class SortRadioButton extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        super.performClick();
+        // a click on the button itself reaches here only while no other listener is set
+        if (v != this)
+            super.performClick();
     }
 
     public void setChecked(boolean checked){

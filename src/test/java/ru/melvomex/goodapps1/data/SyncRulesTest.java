@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import ru.melvomex.goodapps1.AppTestCase;
 import ru.melvomex.goodapps1.data.json.sync.JsonResponse;
@@ -56,6 +57,34 @@ public class SyncRulesTest extends AppTestCase {
         assertEquals("", sync.getSyncData());
 
         assertEquals("kept in the database", "2:FR 4:V 6:F", marksAfterRestart());
+
+        // a favourite whose story this device has not loaded, later dropped by the server
+        sync.getActionsManager().clearActions(true);
+        sync.getActionsManager().clearActions(false);
+        server.stories.remove(2);
+        server.addStory(new JsonSyncStory(999, true, false, false));
+        sync.setSyncData(LoganSquare.serialize(server));
+        manager.applySync();
+        assertEquals(2, manager.getStoriesFavoritedCount());
+        server.stories.remove(2);
+        sync.setSyncData(LoganSquare.serialize(server));
+        manager.applySync();
+        assertEquals("", sync.getSyncData());
+        assertEquals(1, manager.getStoriesFavoritedCount());
+    }
+
+    @Test
+    public void marksAndTheLastStoryIdKeepLatinDigitsWhateverTheLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            StoriesManager manager = load();
+            assertEquals("6", manager.getLastStoryId());
+            toggleFavorite(3);
+            assertEquals("3:F", marksAfterRestart());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -149,8 +149,8 @@ public class BaseStoriesListFragment extends BaseAdsFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Same guard as in onCreateView: a fragment returning from the back stack keeps its
-        // adapter and list.
+        // Same guard as in onCreateView: a fragment attached while the stories load stays bare
+        // and BaseFragment removes it on resume.
         if (isReloading())
             return;
 
