@@ -56,6 +56,7 @@ import stubs.server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,14 +232,8 @@ public class SyncTest extends AppTestCase {
         for (String name : new String[]{"mStoriesUpdateTimer", "mSyncTimer"})
             timers.add((Timer) field(UpdateService.class, service.get(), name));
         stopService();
-        for (Timer timer : timers) {
-            try {
-                timer.schedule(new TimerTask() { public void run() { } }, 1000);
-                throw new AssertionError("a timer still runs");
-            } catch (IllegalStateException cancelled) {
-                // as wanted
-            }
-        }
+        for (Timer timer : timers)
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 1000));
     }
 
     @Test
