@@ -19,9 +19,9 @@ import java.util.concurrent.Executor;
 
 class EventBus implements Publisher, Subscriber {
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribersByType = new HashMap<>();
     @GuardedBy("this")
-    private Queue<Event<?>> pendingEvents = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
     private final Executor defaultExecutor;
 
     EventBus(Executor executor) {
@@ -46,7 +46,12 @@ class EventBus implements Publisher, Subscriber {
 
         for (Map.Entry<EventHandler<Object>, Executor> entry : this.getSubscribers(event)) {
             Executor executor = entry.getValue();
-            executor.execute(zzi.zza(entry, event));
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(entry, event);
+                }
+            });
         }
 
     }
@@ -56,10 +61,10 @@ class EventBus implements Publisher, Subscriber {
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
         if (!this.subscribersByType.containsKey(type)) {
-            this.subscribersByType.put(type, new ConcurrentHashMap());
+            this.subscribersByType.put(type, new ConcurrentHashMap<>());
         }
 
-        ((ConcurrentHashMap)this.subscribersByType.get(type)).put((EventHandler<Object>) handler, executor);
+        this.subscribersByType.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
@@ -70,7 +75,7 @@ class EventBus implements Publisher, Subscriber {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         if (this.subscribersByType.containsKey(type)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = (ConcurrentHashMap)this.subscribersByType.get(type);
+            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.subscribersByType.get(type);
             handlers.remove(handler);
             if (handlers.isEmpty()) {
                 this.subscribersByType.remove(type);
@@ -80,7 +85,7 @@ class EventBus implements Publisher, Subscriber {
     }
 
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
-        ConcurrentHashMap<EventHandler<Object>, Executor> bus = (ConcurrentHashMap)this.subscribersByType.get(event.getType());
+        ConcurrentHashMap<EventHandler<Object>, Executor> bus = this.subscribersByType.get(event.getType());
         return bus == null ? Collections.emptySet() : bus.entrySet();
     }
 
