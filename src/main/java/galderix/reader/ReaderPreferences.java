@@ -2,6 +2,7 @@ package galderix.reader;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 
 import galderix.reader.theme.ThemeFactory;
 
@@ -117,7 +118,7 @@ public class ReaderPreferences {
     public static int getScreenOrientation() {
         // This default applies only while no orientation has been saved. Reader passes it straight
         // to setRequestedOrientation.
-        return getIntPreference(PREFERENCE_ORIENTATION, 4);
+        return getIntPreference(PREFERENCE_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     public static int getTextSize() {

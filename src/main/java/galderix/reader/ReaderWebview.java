@@ -41,7 +41,7 @@ public class ReaderWebview
     }
 
     private void executeJavascript(@NonNull String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(script, null);
         } else {
             loadUrl("javascript: " + script);

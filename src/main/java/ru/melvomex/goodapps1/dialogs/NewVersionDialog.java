@@ -76,7 +76,7 @@ public class NewVersionDialog {
      * active network at all.
      */
     private static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             return true;
@@ -91,7 +91,7 @@ public class NewVersionDialog {
     public static boolean show(final Context context) {
         try {
             if(ClientServicePreferences.getInstance().init(context).checkNewVersion() && mJsonNewVersionResponse != null && isNetworkAvailable(context)) {
-                SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+                SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 // Each release id is announced once: the flag key is "id" plus the id, e.g. id 7
                 // gives "id7" in the "new_version" preferences.
                 if (pref.getBoolean(PREF_ID + Integer.toString(mJsonNewVersionResponse.id), false)) {

@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment {
      * views each time.
      */
     void initCardsContainer()    {
-        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ((ViewGroup)mRootView.findViewById(np.NPFog.d(2145374330))).removeAllViews();
         inflater.inflate(R.layout.about_header_layout, ((ViewGroup)mRootView.findViewById(np.NPFog.d(2145374330))));
         TextView tvVersionName = (TextView) mRootView.findViewById(np.NPFog.d(2145374593));

@@ -29,7 +29,7 @@ public class AppRater {
     public static void incrementLaunch(final Context context) {
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             if (prefs.getBoolean(PREF_DONT_SHOW_AGAIN + PREF_APP_VERSION_CODE, false)) {
                 return;
             }

@@ -14,7 +14,7 @@ public class Changelog {
     public static boolean show(Context context, boolean showLog) {
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
             // Проверяем, не отключен ли показ
             if (!showLog && prefs.getBoolean(PREF_DONT_SHOW_AGAIN + "3.5.1", false)) {

@@ -100,7 +100,7 @@ public class BaseStoriesListFragment extends BaseAdsFragment implements
      */
     void initListMenu(){
         mListMenu = (ListMenu) ((LayoutInflater) mContext
-                .getSystemService(mContext.LAYOUT_INFLATER_SERVICE)).inflate(
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.popup_menu_list, null);
 
         mPopupWindowListMenu = new PopupWindow(mContext);
