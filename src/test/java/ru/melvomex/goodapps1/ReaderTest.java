@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the reader, opened from the All stories list. */
+/** The reader, opened from the All stories list. */
 public class ReaderTest extends AppTestCase {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the app settings and the sync settings. */
+/** The app settings and the sync settings. */
 public class SettingsTest extends AppTestCase {
     private static final String UPDATES = "mStoriesUpdateTimer", SYNCS = "mSyncTimer";
     private UpdateService mService;

@@ -388,9 +388,7 @@ public class StoriesManager {
             mStories = new HashMap<>();
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                int i = 0;
                 do {
-                    i++;
                     int id = cursor.getInt(0);
                     String title = cursor.getString(1);
                     int rating = cursor.getInt(2);

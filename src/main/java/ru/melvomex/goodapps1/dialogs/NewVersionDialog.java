@@ -42,7 +42,7 @@ public class NewVersionDialog {
         try {
             if(ClientServicePreferences.getInstance().init(context).checkNewVersion()) {
                 // The current build number goes in the version query parameter.
-                final String url = String.format("http://app-updates.example/android/api/v1/updates/checkversion.php?version=%s", Integer.valueOf(15030501));
+                final String url = String.format("http://app-updates.example/android/api/v1/updates/checkversion.php?version=%s", 15030501);
                 Log.d("TAG", "url = " + url);
                 AsyncHttpPost post = new AsyncHttpPost(url);
                 AsyncHttpClient.getDefaultInstance().executeString(post, new AsyncHttpClient.StringCallback() {
@@ -52,7 +52,7 @@ public class NewVersionDialog {
                             Log.d("TAG", "error = " + e.getMessage());
                             return;
                         }
-                        Log.d("TAG", "response = " + result.toString());
+                        Log.d("TAG", "response = " + result);
                         try {
                             JsonNewVersionResponse response = LoganSquare.parse(result, JsonNewVersionResponse.class);
                             // A response is kept only if it reports OK and has a non-empty

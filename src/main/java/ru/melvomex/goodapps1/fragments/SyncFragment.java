@@ -394,7 +394,7 @@ public class SyncFragment extends BaseFragment {
                         postMessage("Ошибка парсинга данных");
                     }
 
-                    Log.d("TAG", result.toString());
+                    Log.d("TAG", result);
                 }
             });
         } catch (Exception e) {
@@ -453,7 +453,7 @@ public class SyncFragment extends BaseFragment {
                         postMessage("Ошибка парсинга данных");
                     }
 
-                    Log.d("TAG", result.toString());
+                    Log.d("TAG", result);
                 }
             });
         } catch (Exception e) {

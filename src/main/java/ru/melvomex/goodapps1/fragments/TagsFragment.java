@@ -104,13 +104,13 @@ public class TagsFragment extends BaseAdsFragment {
                                     int position, long id) {
                 Fragment fragment = new TagsStoriesListFragment();
 
-                FragmentTransaction fragmentTrasaction = mContext
+                FragmentTransaction fragmentTransaction = mContext
                         .getSupportFragmentManager().beginTransaction();
-                fragmentTrasaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out,
+                fragmentTransaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out,
                         R.anim.slide_left_in, R.anim.slide_right_out);
-                fragmentTrasaction.replace(R.id.fragment_place, fragment);
+                fragmentTransaction.replace(R.id.fragment_place, fragment);
                 // The back stack entry lets Back return to this list.
-                fragmentTrasaction.addToBackStack(null);
+                fragmentTransaction.addToBackStack(null);
 
                 // List positions count header views. Example: with one header, position 3 is
                 // category index 2.
@@ -119,7 +119,7 @@ public class TagsFragment extends BaseAdsFragment {
                 // The category id is passed under a key taken from a string resource.
                 args.putInt(getResources().getString(NPFog.d(2144981055)), mCategories.get(clickPos).getId());
                 fragment.setArguments(args);
-                fragmentTrasaction.commit();
+                fragmentTransaction.commit();
             }
         });
     }

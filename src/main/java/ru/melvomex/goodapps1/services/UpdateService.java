@@ -147,7 +147,7 @@ public class UpdateService extends Service {
                             return;
                         }
 
-                        Log.d("TAG", "response = " + result.toString());
+                        Log.d("TAG", "response = " + result);
 
                         try {
                             JsonStoriesContainer response = LoganSquare.parse(result, JsonStoriesContainer.class);
@@ -276,7 +276,7 @@ public class UpdateService extends Service {
                     return;
                 }
 
-                Log.d("TAG", "response = " + result.toString());
+                Log.d("TAG", "response = " + result);
 
                 try {
                     JsonSyncResponse response = LoganSquare.parse(result, JsonSyncResponse.class);
@@ -384,7 +384,7 @@ public class UpdateService extends Service {
                         return;
                     }
 
-                    Log.d("TAG", "response = " + result.toString());
+                    Log.d("TAG", "response = " + result);
 
                     try {
                         JsonSyncResponse response = LoganSquare.parse(result, JsonSyncResponse.class);

@@ -2,9 +2,9 @@ package ru.melvomex.goodapps1.util;
 
 public class TimeUtils {
 
-    public static String getDuration(long duration, long devider)
+    public static String getDuration(long duration, long wordsPerMinute)
     {
-        float durationsAcc = ((float)duration) / devider;
+        float durationsAcc = ((float)duration) / wordsPerMinute;
         int durationsMinutes = (int)durationsAcc;
 
         float mul = 0.5f;

@@ -101,10 +101,10 @@ public class ListMenu extends RelativeLayout {
             // Each of the four options gets one interval on each side of its icon, so there are 8
             // intervals in all.
             int countIntervals = 2*4;
-            int dpHorizontalPadding = (int)getDimension(2131165384);
-            int dpPaddingBetweenCards = (int)getDimension(2131165385)*2;
-            int dpBtnOrderWidth = (int)getDimension(2131165388)*2;
-            int dpRightSortMargin = (int)getDimension(2131165383);
+            int dpHorizontalPadding = getDimension(2131165384);
+            int dpPaddingBetweenCards = getDimension(2131165385)*2;
+            int dpBtnOrderWidth = getDimension(2131165388)*2;
+            int dpRightSortMargin = getDimension(2131165383);
             int dpFullIndent = dpHorizontalPadding + dpPaddingBetweenCards + dpBtnOrderWidth + dpRightSortMargin;
             dpFullIndent = ScreenProperties.pxToDp(dpFullIndent);
 
@@ -118,8 +118,7 @@ public class ListMenu extends RelativeLayout {
             // free space gives a negative interval.
             if(dpFreeInterval>41) dpFreeInterval = 41;
             for(View option : mSortOptions){
-                ViewGroup option_ = (ViewGroup)option;
-                View icon = option_.getChildAt(0);
+                View icon = ((ViewGroup)option).getChildAt(0);
 
                 // The icon is shifted 2 dp to the left while its total padding stays at two
                 // intervals. With a 25 dp interval that is 23 dp on the left and 27 dp on the
@@ -130,8 +129,8 @@ public class ListMenu extends RelativeLayout {
         }else{
             int sumTextWidth = 0;
             for (int i=0; i<3; ++i) {
-                View that = mSmartTabLayout.getTabAt(i);
-                View text = that.findViewById(2131296352);
+                View tab = mSmartTabLayout.getTabAt(i);
+                View text = tab.findViewById(2131296352);
                 // Padding is cleared before measuring so only the text width is counted.
                 text.setPadding(ScreenProperties.dpToPx(0), 0, ScreenProperties.dpToPx(0), 0);
 
@@ -145,8 +144,8 @@ public class ListMenu extends RelativeLayout {
             int countTextPaddingsUnit = 6;
             int paddingBetweenText = freeSpace/countTextPaddingsUnit;
             for (int i=0; i<3; ++i) {
-                View that = mSmartTabLayout.getTabAt(i);
-                View text = that.findViewById(2131296352);
+                View tab = mSmartTabLayout.getTabAt(i);
+                View text = tab.findViewById(2131296352);
                 text.setPadding(ScreenProperties.dpToPx(paddingBetweenText), 0, ScreenProperties.dpToPx(paddingBetweenText), 0);
             }
         }

@@ -235,7 +235,7 @@ public class BaseStoriesListFragment extends BaseAdsFragment implements
                     (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             ((ViewGroup) mRootView.findViewById(R.id.relativeRootLayout)).removeView(
-                    (View) mRootView.findViewById(R.id.mStoriesListView));
+                    mRootView.findViewById(R.id.mStoriesListView));
 
              // Passing the parent attaches the new list view to it. setupListView finds it by id
              // and sets the click listener again.
