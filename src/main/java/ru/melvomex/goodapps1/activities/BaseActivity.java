@@ -315,12 +315,12 @@ public class BaseActivity extends AppCompatActivity {
         if (!InAppPreferences.getInstance().getFullVersionPurchased()) {
             drawerBuilder.withStickyFooterShadow(false);
             Random random = new Random();
-            int randomNumber = random.nextBoolean() ?
+            int buyTextId = random.nextBoolean() ?
                     R.string.drawer_button_buy_full :
                     NPFog.decode(2144981112);
 
             drawerBuilder.addStickyDrawerItems(
-                    new StickyDrawerItem().withName(getString(randomNumber).toUpperCase())
+                    new StickyDrawerItem().withName(getString(buyTextId).toUpperCase())
                             .withIcon(R.drawable.ic_font_download_black_24dp)
                             .withIdentifier(DRAWER_ITEM_FULL_VERSION)
                             .withSelectable(false)
